@@ -1,0 +1,39 @@
+package com.ixvilin.movita.servis.activity;
+
+import android.os.Bundle;
+import android.widget.Button;
+
+import com.ixvilin.movita.servis.R;
+
+import org.mivaro.and.essentials.annotations.ActivityMeta;
+import org.mivaro.and.essentials.annotations.BindView;
+
+/**
+ * Setup hub whose three buttons open the camera, seat and device setup screens. It keeps
+ * MainActivity's drawer.
+ */
+@ActivityMeta(layoutRes = R.layout.activity_setup, titileId = R.string.title_activity_settings, toolbarId = R.id.toolbar)
+public class SetupActivity extends MainActivity {
+
+    @BindView(R.id.button1)
+    private Button button1;
+    @BindView(R.id.button2)
+    private Button button2;
+    @BindView(R.id.button3)
+    private Button button3;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        button1.setOnClickListener(view-> startActivity(newIntent(SetupCameraActivity.class)));
+        button2.setOnClickListener(view-> startActivity(newIntent(SetupSeatActivity.class)));
+        button3.setOnClickListener(view-> startActivity(newIntent(SetupDeviceActivity.class)));
+    }
+
+    @Override
+    public int getDrawerId() {
+        // This screen's item in the drawer.
+        return R.id.nav_setup;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixvilin.movita.servis.events;
+
+/**
+ * Carries no data; receiving it is the whole message.
+ */
+public class ScripResultEvent {
+}
