@@ -103,10 +103,21 @@ public class DeviceStandIn implements AutoCloseable {
      */
     public DeviceStandIn(Path dataDir) {
         this.dataDir = dataDir.toAbsolutePath().normalize();
-        this.recordsDir = this.dataDir.resolve("Rec");
-        this.appData = readJson("appdata.json").getAsJsonObject();
-        this.status = readJson("status.json").getAsJsonObject();
-        this.schemas = readJson("schemas.json").getAsJsonArray();
+        reset();
+    }
+
+    /** Back to the data files' state: no password, no scripts or requests seen, the data's Rec. */
+    public DeviceStandIn reset() {
+        synchronized (lock) {
+            password = null;
+            appData = readJson("appdata.json").getAsJsonObject();
+            status = readJson("status.json").getAsJsonObject();
+            schemas = readJson("schemas.json").getAsJsonArray();
+        }
+        scripts.clear();
+        requestTypes.clear();
+        recordsDir = dataDir.resolve("Rec");
+        return this;
     }
 
     /** stubs/device/data under the working folder (the project folder under Maven). */
