@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixvilin.movita.servis.activity.AuthActivity;
+import com.ixvilin.movita.servis.activity.MultiCameraActivity;
 import com.ixvilin.movita.servis.activity.SplashActivity;
 import com.ixvilin.movita.servis.manager.CacheManager;
 import com.ixvilin.movita.servis.manager.NavigationManager;
@@ -84,6 +85,11 @@ final class Flow {
         }
     }
 
+    /** Runs what the main looper holds now. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the activity to start another, then creates that one from its intent. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         until(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -103,5 +109,13 @@ final class Flow {
         ((EditText) splash.findViewById(R.id.edit_ip)).setText(ip);
         splash.findViewById(R.id.continue_button).performClick();
         return next(splash, AuthActivity.class);
+    }
+
+    /** Logs in with password 1234 (set on the device by the caller): the live cameras screen. */
+    static MultiCameraActivity login() {
+        AuthActivity auth = passwordScreen();
+        ((EditText) auth.findViewById(R.id.pass_field)).setText("1234");
+        auth.findViewById(R.id.check_button).performClick();
+        return next(auth, MultiCameraActivity.class);
     }
 }

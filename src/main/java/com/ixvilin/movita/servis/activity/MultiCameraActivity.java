@@ -1,6 +1,7 @@
 package com.ixvilin.movita.servis.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ixvilin.movita.servis.R;
@@ -55,6 +56,12 @@ public class MultiCameraActivity extends MainActivity {
                 getSupportFragmentManager().beginTransaction().remove(seatsFragment).commit();
                 cameraWatchFragment = null;
             }
+        }
+        if(appData.getSeatMode() == Boolean.TRUE && seatsFragment == null){
+            // The live seat grid shares the screen with the cameras.
+            findViewById(R.id.seats_content).setVisibility(View.VISIBLE);
+            seatsFragment = SeatsFragment.newInstance(true);
+            getSupportFragmentManager().beginTransaction().replace(R.id.seats_content,seatsFragment,"SEAT_FR").commit();
         }
     }
 

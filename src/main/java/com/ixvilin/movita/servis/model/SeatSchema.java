@@ -69,7 +69,7 @@ public class SeatSchema {
 
     public SeatsGroup getGroup(Integer groupId) {
         for (SeatsGroup seatsGroup : data) {
-            if (Objects.equals(seatsGroup.getGroup(), Integer.valueOf(2))) {
+            if (Objects.equals(seatsGroup.getGroup(), groupId)) {
                 return seatsGroup;
             }
         }
