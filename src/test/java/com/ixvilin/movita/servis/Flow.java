@@ -9,6 +9,7 @@ import com.ixvilin.movita.servis.activity.AuthActivity;
 import com.ixvilin.movita.servis.activity.MultiCameraActivity;
 import com.ixvilin.movita.servis.activity.SplashActivity;
 import com.ixvilin.movita.servis.manager.CacheManager;
+import com.ixvilin.movita.servis.manager.MovitaManClientServisImpl;
 import com.ixvilin.movita.servis.manager.NavigationManager;
 import com.ixvilin.movita.servis.manager.SPManager;
 
@@ -39,6 +40,8 @@ final class Flow {
     private CacheManager cacheManager;
     @Use
     private SPManager spManager;
+    @Use
+    private MovitaManClientServisImpl client;
 
     /** One device stand-in a JVM, like the app's client connection to it. */
     private static DeviceStandIn device;
@@ -67,6 +70,8 @@ final class Flow {
         }
         flow.cacheManager.setPassword(null);
         flow.spManager.setAutoConnect(false);
+        // A new connection, as a new run of the app would make.
+        flow.client.config(null, 0);
         EventBus.getDefault().removeAllStickyEvents();
         return device.reset();
     }
