@@ -81,6 +81,7 @@ public class DeviceStandIn implements AutoCloseable {
     private JsonArray schemas;
 
     private final List<String> scripts = new CopyOnWriteArrayList<>();
+    private volatile String scriptAnswer;
     private final List<String> requestTypes = new CopyOnWriteArrayList<>();
 
     private volatile int throttleBytes;
@@ -117,6 +118,13 @@ public class DeviceStandIn implements AutoCloseable {
         scripts.clear();
         requestTypes.clear();
         recordsDir = dataDir.resolve("Rec");
+        scriptAnswer = "true";
+        return this;
+    }
+
+    /** What scriptExecute answers from now on ("true" after reset), e.g. a script's failure. */
+    public DeviceStandIn setScriptAnswer(String answer) {
+        scriptAnswer = answer;
         return this;
     }
 
@@ -472,7 +480,7 @@ public class DeviceStandIn implements AutoCloseable {
                         return error("bad-request");
                     }
                     scripts.add(script);
-                    return response(new JsonPrimitive("true"));
+                    return response(new JsonPrimitive(scriptAnswer));
                 }
                 case "KSS Schema":
                     return response(schemas.deepCopy());
@@ -530,7 +538,9 @@ public class DeviceStandIn implements AutoCloseable {
                 String name = path.substring("/KSSSchema/".length());
                 Path file = dataDir.resolve("KSSSchema").resolve(name);
                 if (SCHEMA_IMAGE.matcher(name).matches() && Files.isRegularFile(file)) {
-                    sendFile(ex, file, "image/png");
+                    // Not image/png: on the JVM host, URL.getContent() turns image/png into an
+                    // ImageProducer, where Android (and SchemaOption) expects an InputStream.
+                    sendFile(ex, file, "application/octet-stream");
                 } else {
                     sendText(ex, 404, "not found\n");
                 }

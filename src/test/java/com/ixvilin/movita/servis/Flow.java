@@ -17,12 +17,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.mivaro.and.essentials.Injector;
 import org.mivaro.and.essentials.annotations.Use;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.device.DeviceStandIn;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +48,8 @@ final class Flow {
 
     /** One device stand-in a JVM, like the app's client connection to it. */
     private static DeviceStandIn device;
+    /** Activities a test started, closed before the next so they stop listening to the bus. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private Flow() {
     }
@@ -62,6 +67,14 @@ final class Flow {
                 throw new UncheckedIOException(e);
             }
         }
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.close();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        started.clear();
         Flow flow = new Flow();
         Injector.inject(flow);
         if (flow.navigationManager.getNavigationState() != null) {
@@ -69,6 +82,8 @@ final class Flow {
             flow.navigationManager.setNavigationState(null);
         }
         flow.cacheManager.setPassword(null);
+        flow.cacheManager.setTempAppData(null);
+        flow.cacheManager.setTempSchema(null);
         flow.spManager.setAutoConnect(false);
         // A new connection, as a new run of the app would make.
         flow.client.config(null, 0);
@@ -101,7 +116,14 @@ final class Flow {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return start(cls, intent);
+    }
+
+    /** Creates, starts and resumes an activity, as the system does for an intent. */
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     /** Splash screen, IP 127.0.0.1, Continue: the password screen. */
@@ -110,7 +132,7 @@ final class Flow {
     }
 
     static AuthActivity passwordScreen(String ip) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = start(SplashActivity.class, null);
         ((EditText) splash.findViewById(R.id.edit_ip)).setText(ip);
         splash.findViewById(R.id.continue_button).performClick();
         return next(splash, AuthActivity.class);

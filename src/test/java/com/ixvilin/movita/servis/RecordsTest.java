@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.mivaro.and.essentials.Injector;
 import org.mivaro.and.essentials.annotations.Use;
 import org.mivaro.vplayer.VPlayer;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -194,7 +193,7 @@ public class RecordsTest {
         assertFalse(local("cam1/day1/rec_0900.mp4").exists());
 
         // A new list finds the paused download and resumes it.
-        RecyclerView again = ((RecordListActivity) Robolectric.buildActivity(RecordListActivity.class, files.getIntent()).setup().get())
+        RecyclerView again = Flow.start(RecordListActivity.class, files.getIntent())
                 .findViewById(R.id.list);
         Flow.until(() -> again.getAdapter() != null);
         ImageButton resume = row(again, 0).itemView.findViewById(R.id.imageButton);
@@ -205,7 +204,7 @@ public class RecordsTest {
                 Files.readAllBytes(local("cam1/day1/rec_0900.mp4").toPath()));
         assertFalse(local("cam1/day1/rec_0900.mp4.temp").exists());
 
-        RecyclerView later = ((RecordListActivity) Robolectric.buildActivity(RecordListActivity.class, files.getIntent()).setup().get())
+        RecyclerView later = Flow.start(RecordListActivity.class, files.getIntent())
                 .findViewById(R.id.list);
         Flow.until(() -> later.getAdapter() != null);
         assertEquals(R.drawable.baseline_done_white_24dp, icon(row(later, 0).itemView.findViewById(R.id.imageButton)));
@@ -231,8 +230,8 @@ public class RecordsTest {
 
         local("cam1/day1").mkdirs();
         Files.write(local("cam1/day1/saved.mp4").toPath(), new byte[10]);
-        DownloadedRecordsActivity stored = Robolectric.buildActivity(DownloadedRecordsActivity.class,
-                new Intent(files, DownloadedRecordsActivity.class).putExtra("path", cacheManager.getSerialEnd() + "/cam1/day1/")).setup().get();
+        DownloadedRecordsActivity stored = Flow.start(DownloadedRecordsActivity.class,
+                new Intent(files, DownloadedRecordsActivity.class).putExtra("path", cacheManager.getSerialEnd() + "/cam1/day1/"));
         row(stored.findViewById(R.id.records_list), 0).itemView.performClick();
         RecordPlayActivity offline = Flow.next(stored, RecordPlayActivity.class);
         assertEquals("saved.mp4", offline.getTitle().toString());
@@ -248,7 +247,7 @@ public class RecordsTest {
         Files.write(local("cam2/day1/b.mp4").toPath(), new byte[10]);
         Files.write(local("cam2/day1/c.mp4.temp").toPath(), new byte[10]);
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Flow.start(SplashActivity.class, null);
         splash.findViewById(R.id.records_button).performClick();
         DownloadedRecordsActivity top = Flow.next(splash, DownloadedRecordsActivity.class);
         RecyclerView topList = top.findViewById(R.id.records_list);
