@@ -185,7 +185,7 @@ public class MainScreensTest {
         data.getAsJsonArray("cameraList").get(0).getAsJsonObject().addProperty("name", "front");
         device.setAppData(data);
 
-        send(6666, "link http://192.0.2.1/dataChanged\n");
+        send(6666, "link http://x/dataChanged\n");
         MultiCameraActivity restarted = Flow.next(live, MultiCameraActivity.class);
         assertTrue(live.isFinishing());
         assertTrue(spManager.getAppData().contains("\"front\""));
@@ -198,7 +198,7 @@ public class MainScreensTest {
         MultiCameraActivity live = Flow.login();
         Flow.until(() -> grid(live).getChildCount() == 3 && playing(player(live, 0)) && playing(player(live, 1)));
 
-        send(6666, "link http://192.0.2.1/restartCam?camName=cam2\n");
+        send(6666, "link http://x/restartCam?camName=cam2\n");
         Flow.until(() -> !playing(player(live, 1)));
         assertTrue(playing(player(live, 0)));
         Flow.until(() -> playing(player(live, 1)));
