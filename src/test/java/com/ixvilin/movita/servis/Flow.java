@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.ixvilin.movita.servis.activity.AuthActivity;
 import com.ixvilin.movita.servis.activity.MultiCameraActivity;
 import com.ixvilin.movita.servis.activity.SplashActivity;
@@ -141,8 +143,19 @@ final class Flow {
     /** Logs in with password 1234 (set on the device by the caller): the live cameras screen. */
     static MultiCameraActivity login() {
         AuthActivity auth = passwordScreen();
-        ((EditText) auth.findViewById(R.id.pass_field)).setText("1234");
-        auth.findViewById(R.id.check_button).performClick();
+        enter(auth, "1234");
         return next(auth, MultiCameraActivity.class);
+    }
+
+    /** Types the password and taps the check button. */
+    static void enter(AuthActivity auth, String password) {
+        ((EditText) auth.findViewById(R.id.pass_field)).setText(password);
+        auth.findViewById(R.id.check_button).performClick();
+    }
+
+    /** Chooses a drawer item and opens its screen. */
+    static <T extends Activity> T drawer(Activity from, int item, Class<T> screen) {
+        ((NavigationView) from.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return next(from, screen);
     }
 }

@@ -53,11 +53,6 @@ public class LoginTest {
         Injector.inject(this);
     }
 
-    private static void enter(AuthActivity auth, String password) {
-        ((EditText) auth.findViewById(R.id.pass_field)).setText(password);
-        auth.findViewById(R.id.check_button).performClick();
-    }
-
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
@@ -66,7 +61,7 @@ public class LoginTest {
     @Test
     public void rightPasswordRunsScriptsStoresDataAndOpensLiveCameras() throws Exception {
         AuthActivity auth = Flow.passwordScreen();
-        enter(auth, "1234");
+        Flow.enter(auth, "1234");
 
         Flow.next(auth, MultiCameraActivity.class);
         assertTrue(device.awaitScripts(2, 5000));
@@ -82,14 +77,14 @@ public class LoginTest {
     public void deviceNeedingSetupOpensSetup() {
         device.setAppData("{\"cameraMode\":false,\"seatMode\":false,\"cameraList\":[]}");
         AuthActivity auth = Flow.passwordScreen();
-        enter(auth, "1234");
+        Flow.enter(auth, "1234");
         Flow.next(auth, SetupActivity.class);
     }
 
     @Test
     public void wrongPasswordShowsWrongPasswordDialog() {
         AuthActivity auth = Flow.passwordScreen();
-        enter(auth, "9999");
+        Flow.enter(auth, "9999");
         Flow.until(() -> auth.getString(R.string.pass_check).contentEquals(((TextView) auth.findViewById(R.id.check_button)).getText())
                 && auth.findViewById(R.id.check_button).isEnabled());
         assertTrue(dialogMessage().startsWith("Daha önce oluşturmuş olduğunuz şifreyi giriniz."));
@@ -99,7 +94,7 @@ public class LoginTest {
     @Test
     public void emptyPasswordShowsToast() {
         AuthActivity auth = Flow.passwordScreen();
-        enter(auth, "");
+        Flow.enter(auth, "");
         assertEquals(auth.getString(R.string.empty_pass), ShadowToast.getTextOfLatestToast());
         assertTrue(auth.findViewById(R.id.check_button).isEnabled());
     }
@@ -108,7 +103,7 @@ public class LoginTest {
     public void unreachableDeviceShowsWifiDialog() {
         // Nothing answers on this loopback address: the stand-in listens on 127.0.0.1 only.
         AuthActivity auth = Flow.passwordScreen("127.0.0.2");
-        enter(auth, "1234");
+        Flow.enter(auth, "1234");
         Flow.until(() -> dialogMessage() != null && dialogMessage().contains("wifiexample1"));
         assertTrue(auth.findViewById(R.id.check_button).isEnabled());
     }
@@ -124,7 +119,7 @@ public class LoginTest {
     public void registrationSetsThePasswordWhenBothFieldsMatch() {
         device.setPassword(null);
         AuthActivity auth = Flow.passwordScreen();
-        enter(auth, "abcd");
+        Flow.enter(auth, "abcd");
         EditText second = auth.findViewById(R.id.pass_field2);
         Flow.until(() -> second.getVisibility() == View.VISIBLE);
         assertEquals(auth.getString(R.string.register), ((TextView) auth.findViewById(R.id.check_button)).getText().toString());
@@ -146,7 +141,7 @@ public class LoginTest {
     @Test
     public void unauthorizedAnswerLaterReturnsToPasswordScreen() {
         AuthActivity auth = Flow.passwordScreen();
-        enter(auth, "1234");
+        Flow.enter(auth, "1234");
         MultiCameraActivity live = Flow.next(auth, MultiCameraActivity.class);
 
         device.setPassword("changed");
@@ -161,7 +156,7 @@ public class LoginTest {
         data.addProperty("wifiPassword", "pass1234");
         device.setAppData(data);
         AuthActivity auth = Flow.passwordScreen();
-        enter(auth, "1234");
+        Flow.enter(auth, "1234");
         Flow.next(auth, MultiCameraActivity.class);
 
         // Back on the splash screen with the phone off the device's network.

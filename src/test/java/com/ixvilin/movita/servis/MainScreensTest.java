@@ -80,9 +80,7 @@ public class MainScreensTest {
     }
 
     private static MainActivity select(MainActivity from, int item, Class<? extends MainActivity> screen) {
-        NavigationView navigation = from.findViewById(R.id.nav_view);
-        navigation.getMenu().performIdentifierAction(item, 0);
-        MainActivity next = Flow.next(from, screen);
+        MainActivity next = Flow.drawer(from, item, screen);
         assertTrue(from.isFinishing());
         NavigationView checked = next.findViewById(R.id.nav_view);
         assertEquals(item, checked.getCheckedItem().getItemId());

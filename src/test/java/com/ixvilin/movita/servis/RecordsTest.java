@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ixvilin.movita.servis.activity.CameraListActivity;
 import com.ixvilin.movita.servis.activity.DayListActivity;
 import com.ixvilin.movita.servis.activity.DownloadedRecordsActivity;
@@ -81,8 +80,7 @@ public class RecordsTest {
     private CameraListActivity records() {
         MainActivity live = Flow.login();
         Flow.until(() -> spManager.getSerial() != null);
-        ((NavigationView) live.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_records, 0);
-        return Flow.next(live, CameraListActivity.class);
+        return Flow.drawer(live, R.id.nav_records, CameraListActivity.class);
     }
 
     private File local(String path) {
@@ -150,8 +148,7 @@ public class RecordsTest {
         Files.write(local("cam9/day1/old.mp4").toPath(), new byte[1500]);
         device.stop();
         try {
-            ((NavigationView) live.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_records, 0);
-            CameraListActivity cameras = Flow.next(live, CameraListActivity.class);
+            CameraListActivity cameras = Flow.drawer(live, R.id.nav_records, CameraListActivity.class);
             ListView cameraList = cameras.findViewById(R.id.list);
             Flow.until(() -> cameraList.getAdapter() != null);
             assertEquals(Arrays.asList("cam9/"), items(cameraList));

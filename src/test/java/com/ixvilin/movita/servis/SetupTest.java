@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.ixvilin.movita.servis.activity.SchemaPreviewActivity;
 import com.ixvilin.movita.servis.activity.SetupActivity;
@@ -54,11 +53,7 @@ public class SetupTest {
     }
 
     private SetupActivity hub() {
-        SetupActivity hub;
-        android.app.Activity live = Flow.login();
-        ((NavigationView) live.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_setup, 0);
-        hub = Flow.next(live, SetupActivity.class);
-        return hub;
+        return Flow.drawer(Flow.login(), R.id.nav_setup, SetupActivity.class);
     }
 
     private <T extends android.app.Activity> T open(SetupActivity hub, int button, Class<T> screen) {
