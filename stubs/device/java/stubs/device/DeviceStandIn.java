@@ -276,7 +276,7 @@ public class DeviceStandIn implements AutoCloseable {
                 case "getData":
                     return response(appData.deepCopy());
                 case "setData":
-                    appData = request.getAsJsonObject("data").deepCopy();
+                    request.getAsJsonObject("data").entrySet().forEach(e -> appData.add(e.getKey(), e.getValue().deepCopy()));
                     return response(appData.deepCopy());
                 case "getStatus":
                     return response(status.deepCopy());

@@ -116,6 +116,7 @@ public class RecordsTest {
     public void onlineRecordsGoFromCamerasToDaysToFiles() throws IOException {
         CameraListActivity cameras = records();
         local("cam9/day1").mkdirs();
+        Files.write(local("readme.txt").toPath(), new byte[1]);
         ListView cameraList = cameras.findViewById(R.id.list);
         shadowOf(cameras).clickMenuItem(R.id.refresh);
         Flow.until(() -> items(cameraList).contains("cam9/"));
@@ -146,6 +147,7 @@ public class RecordsTest {
         Flow.until(() -> spManager.getSerial() != null);
         local("cam9/day1").mkdirs();
         Files.write(local("cam9/day1/old.mp4").toPath(), new byte[1500]);
+        Files.write(local("readme.txt").toPath(), new byte[1]);
         device.stop();
         try {
             CameraListActivity cameras = Flow.drawer(live, R.id.nav_records, CameraListActivity.class);

@@ -216,6 +216,7 @@ public class SetupTest {
         Flow.until(() -> "Saved.".equals(toast()));
         assertTrue(device.appData().toString(), device.appData().get("seatMode").getAsBoolean());
         assertEquals(2, device.appData().get("templateId").getAsInt());
+        assertEquals(3, device.appData().getAsJsonArray("cameraList").size());
     }
 
     @Test

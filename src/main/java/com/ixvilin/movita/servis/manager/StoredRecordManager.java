@@ -118,7 +118,7 @@ public class StoredRecordManager {
 
     public String[] getCameras(String dir) {
         File f = new File(getRecordDirectory(), dir);
-        return f.list((dir1, name) -> dir1.isDirectory());
+        return f.list((dir1, name) -> new File(dir1, name).isDirectory());
     }
 
     /**
