@@ -145,18 +145,6 @@ public class DeviceStandIn implements AutoCloseable {
         return new ArrayList<>(requestTypes);
     }
 
-    /** Waits until at least count scripts have run; true if they did within the time. */
-    public boolean awaitScripts(int count, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (scripts.size() < count) {
-            if (System.currentTimeMillis() >= end) {
-                return false;
-            }
-            Thread.sleep(20);
-        }
-        return true;
-    }
-
     /** Sends /Rec/ files bytesPerChunk bytes every pauseMillis, so a download can be paused. */
     public DeviceStandIn setThrottle(int bytesPerChunk, long pauseMillis) {
         throttleBytes = bytesPerChunk;

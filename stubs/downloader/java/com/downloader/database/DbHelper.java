@@ -38,14 +38,8 @@ public class DbHelper {
     }
 
     public synchronized DownloadModel update(int id, long downloadedBytes, long totalBytes) {
-        DownloadModel model = models.get(id);
-        if (model == null) {
-            model = new DownloadModel(id, downloadedBytes, totalBytes);
-            models.put(id, model);
-        } else {
-            model.setDownloadedBytes(downloadedBytes);
-            model.setTotalBytes(totalBytes);
-        }
+        DownloadModel model = new DownloadModel(id, downloadedBytes, totalBytes);
+        models.put(id, model);
         return model;
     }
 

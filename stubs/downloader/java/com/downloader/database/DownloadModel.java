@@ -6,7 +6,7 @@ public class DownloadModel {
 
     private final int id;
     private volatile long downloadedBytes;
-    private volatile long totalBytes;
+    private final long totalBytes;
 
     public DownloadModel(int id, long downloadedBytes, long totalBytes) {
         this.id = id;
@@ -28,9 +28,5 @@ public class DownloadModel {
 
     public long getTotalBytes() {
         return totalBytes;
-    }
-
-    public void setTotalBytes(long totalBytes) {
-        this.totalBytes = totalBytes;
     }
 }

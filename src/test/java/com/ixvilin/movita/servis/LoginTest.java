@@ -64,7 +64,7 @@ public class LoginTest {
         Flow.enter(auth, "1234");
 
         Flow.next(auth, MultiCameraActivity.class);
-        assertTrue(device.awaitScripts(2, 5000));
+        Flow.until(() -> device.scripts().size() >= 2);
         assertTrue(device.scripts().get(0).startsWith("/root/scripts/setDate.sh "));
         assertEquals("/root/scripts/generalControls.sh", device.scripts().get(1));
         Flow.until(() -> spManager.getSerial() != null);
