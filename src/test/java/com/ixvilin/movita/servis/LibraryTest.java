@@ -24,10 +24,13 @@ import org.mivaro.and.essentials.annotations.ADialog;
 import org.mivaro.and.essentials.annotations.BindView;
 import org.mivaro.and.essentials.annotations.Use;
 import org.mivaro.and.essentials.fragment.BaseDialog;
+import org.mivaro.java.net.TcpServer;
+import org.mivaro.java.net.TcpSocket;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +46,7 @@ public class LibraryTest {
     @Use
     private MovitaManClientServisImpl client;
 
-    private final List<Object> events = new ArrayList<>();
+    private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
 
     @Subscribe
     public void onDataChanged(DataChangedEvent event) {
@@ -56,7 +59,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void pushedMessagesReachTheBusThroughTheDeviceClient() {
+    public void pushedMessagesReachTheBusThroughTheDeviceClient() throws Exception {
         Flow.reset();
         Flow.passwordScreen();
         Injector.inject(this);
@@ -66,6 +69,20 @@ public class LibraryTest {
             client.onMessageReceived(null, "{\"requestType\":\"restart-cam\",\"data\":\"cam1\"}");
             client.onMessageReceived(null, "{\"requestType\":\"reboot\"}");
             assertEquals(List.of("data-changed", "restart cam1"), events);
+
+            // The same pushes over a socket; the reading side closes when the device ends its side.
+            try (TcpServer server = new TcpServer(0)) {
+                TcpSocket reader = new TcpSocket("127.0.0.1", server.getLocalPort());
+                TcpSocket device = server.accept();
+                reader.readForeverAsync(client);
+                device.write("{\"requestType\":\"data-changed\"}");
+                Flow.until(() -> events.size() == 3);
+                device.write("{\"requestType\":\"restart-cam\",\"data\":\"cam2\"}");
+                Flow.until(() -> events.size() == 4);
+                assertEquals(List.of("data-changed", "restart cam2"), events.subList(2, 4));
+                device.close();
+                Flow.until(() -> !reader.isConnected());
+            }
         } finally {
             EventBus.getDefault().unregister(this);
         }

@@ -144,7 +144,7 @@ public abstract class MovitaManClient implements ITcpListener {
 
     @Override
     public boolean onSocketError(TcpSocket tcpSocket, Exception e) {
-        e.printStackTrace();
+        if (e != null) e.printStackTrace();
         return true;
     }
 }
