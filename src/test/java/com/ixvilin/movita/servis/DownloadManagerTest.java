@@ -33,9 +33,15 @@ public class DownloadManagerTest {
         DeviceStandIn device = Flow.reset();
         Flow.passwordScreen();
         Injector.inject(this);
-        recordDownloadManager.download(cacheManager.getRecUrl() + "cam2/day1/rec_1000.mp4");
-        File file = new File(app.getExternalFilesDir(null), "test");
-        Flow.until(file::isFile);
-        assertArrayEquals(Files.readAllBytes(device.recordsDir().resolve("cam2/day1/rec_1000.mp4")), Files.readAllBytes(file.toPath()));
+        // Two recordings of one name, from two cameras, are both kept.
+        for (String record : new String[]{"cam1/day1/rec_0900.mp4", "cam2/day1/rec_0900.mp4"}) {
+            recordDownloadManager.download(cacheManager.getRecUrl() + record);
+            File file = new File(app.getExternalFilesDir(null), "Rec/" + record);
+            Flow.until(file::isFile);
+        }
+        for (String record : new String[]{"cam1/day1/rec_0900.mp4", "cam2/day1/rec_0900.mp4"}) {
+            assertArrayEquals(Files.readAllBytes(device.recordsDir().resolve(record)),
+                    Files.readAllBytes(new File(app.getExternalFilesDir(null), "Rec/" + record).toPath()));
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvilin.movita.servis;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,7 +32,10 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import stubs.device.DeviceStandIn;
 
@@ -115,7 +119,7 @@ public class MainScreensTest {
     }
 
     @Test
-    public void oneCameraPlaysWhileShownAndStopsOnItsRestartEvent() {
+    public void oneCameraPlaysWhileShownAndReplaysOnItsRestartEvent() {
         ActivityController<SingleCameraActivity> controller = Robolectric.buildActivity(SingleCameraActivity.class,
                 new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), SingleCameraActivity.class)
                         .putExtra(SingleCameraActivity.URIKEY, "rtsp://127.0.0.1:554/cam2")
@@ -128,12 +132,17 @@ public class MainScreensTest {
         assertTrue(playing(player));
         EventBus.getDefault().post(EventFactory.restartCam("cam2"));
         Flow.until(() -> !playing(player));
+        Flow.until(() -> playing(player));
 
         controller.pause().stop();
-        controller.start().resume();
+        controller.restart().resume();
         Flow.until(() -> playing(player));
+        // A screen stopped right after a restart stays stopped.
+        EventBus.getDefault().post(EventFactory.restartCam(null));
         controller.pause().stop();
         Flow.until(() -> !playing(player));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(playing(player));
     }
 
     @Test
@@ -196,10 +205,19 @@ public class MainScreensTest {
         MultiCameraActivity live = Flow.login();
         Flow.until(() -> grid(live).getChildCount() == 3 && playing(player(live, 0)) && playing(player(live, 1)));
 
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         send(6666, "link http://x/restartCam?camName=cam2\n");
         Flow.until(() -> !playing(player(live, 1)));
         assertTrue(playing(player(live, 0)));
         Flow.until(() -> playing(player(live, 1)));
+
+        // The replay ran on the grid's own threads, which end with the screen.
+        Set<Thread> pool = new HashSet<>(Thread.getAllStackTraces().keySet());
+        pool.removeAll(before);
+        pool.removeIf(thread -> !thread.getName().startsWith("pool-"));
+        assertFalse(pool.isEmpty());
+        Flow.reset();
+        Flow.until(() -> pool.stream().noneMatch(Thread::isAlive));
     }
 
     private static int seatColour(MultiCameraActivity live, int seatId) {

@@ -1,10 +1,14 @@
 package com.ixvilin.movita.servis;
 
+import android.app.Activity;
+import android.widget.FrameLayout;
+
 import androidx.core.util.Pair;
 
 import com.downloader.Status;
 import com.downloader.internal.ComponentHolder;
 import com.downloader.utils.Utils;
+import com.ixvilin.movita.servis.adapter.FileAdapter;
 import com.ixvilin.movita.servis.manager.StoredRecordManager;
 import com.ixvilin.movita.servis.model.DownloadableRecord;
 import com.ixvilin.movita.servis.utils.FileUtils;
@@ -13,15 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mivaro.and.essentials.Injector;
 import org.mivaro.and.essentials.annotations.Use;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the record screens rest on: a record's restored state, the stored files' listing and
@@ -80,5 +87,18 @@ public class RecordsRulesTest {
         assertEquals("1.5 kB", FileUtils.humanReadableByteCount(1500, true));
         assertEquals("1.5 KiB", FileUtils.humanReadableByteCount(1536, false));
         assertEquals("5.2 MB", FileUtils.humanReadableByteCount(5240000, true));
+    }
+
+    @Test
+    public void aRowReusedForNoFileKeepsNothingOfTheFileBefore() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        File file = File.createTempFile("rec", ".mp4");
+        FileAdapter adapter = new FileAdapter(screen, Arrays.asList(new Pair<>("", file), null), "x/");
+        FileAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", holder.fileLength.getText().toString());
+        holder.itemView.performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.ixvilin.movita.servis.manager.CacheManager;
 import com.ixvilin.movita.servis.manager.SPManager;
 import com.ixvilin.movita.servis.manager.StoredRecordManager;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -162,6 +166,41 @@ public class RecordsTest {
             assertEquals("1.5 kB", name(list, 0, R.id.fileSize));
         } finally {
             device.start();
+        }
+    }
+
+    private static boolean touchable(Activity screen) {
+        return (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+    }
+
+    @Test
+    public void aPageWithNoListingLeavesTheRecordScreensUsable() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.3", CacheManager.MMHPORT), 0);
+        other.createContext("/", exchange -> {
+            byte[] page = "<html><body><p>Welcome</p></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        other.start();
+        try {
+            MainActivity live = Flow.login();
+            Flow.until(() -> spManager.getSerial() != null);
+            local("cam9/day1").mkdirs();
+            cacheManager.setIP("127.0.0.3");
+            CameraListActivity cameras = Flow.drawer(live, R.id.nav_records, CameraListActivity.class);
+            ListView cameraList = cameras.findViewById(R.id.list);
+            Flow.until(() -> cameraList.getAdapter() != null);
+            assertEquals(Arrays.asList("cam9/"), items(cameraList));
+            assertTrue(touchable(cameras));
+            for (Class<? extends Activity> screen : Arrays.asList(DayListActivity.class, RecordListActivity.class)) {
+                Activity list = Flow.start(screen, new Intent(cameras, screen).putExtra(RecordListActivity.URLPATH, "cam1/"));
+                Flow.until(() -> touchable(list));
+            }
+        } finally {
+            other.stop(0);
+            cacheManager.setIP("127.0.0.1");
         }
     }
 

@@ -167,6 +167,16 @@ public class SetupTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(scan.isShowing());
         Flow.until(() -> list.getAdapter().getItemCount() == 4);
+
+        // A turn of the phone during a scan brings the dialog back, and it closes at the end.
+        shadowOf(cameras).clickMenuItem(R.id.action_scan_cameras);
+        Flow.idle();
+        cameras.recreate();
+        Flow.idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS);
+        assertFalse(again.isShowing());
     }
 
     private static List<SchemaOption> tiles(SetupSeatActivity seats) {

@@ -225,6 +225,8 @@ public class AuthActivity extends NavigableActivity {
                     })
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
             checkBtn.setEnabled(true);
+            passField.setEnabled(true);
+            passField2.setEnabled(true);
             progressBar.setVisibility(View.INVISIBLE);
             infoTV.setVisibility(View.INVISIBLE);
         }

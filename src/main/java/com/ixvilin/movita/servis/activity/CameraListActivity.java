@@ -114,13 +114,14 @@ public class CameraListActivity extends MainActivity {
 
     /**
      * Scrapes the text of class "n" elements in the first tbody of the listing page, with a 5 s
-     * timeout. Entries starting with "." are skipped, e.g. "../". Returns null on IOException.
+     * timeout. Entries starting with "." are skipped, e.g. "../". Returns null on IOException or
+     * a page with no tbody.
      */
     public List<String> fetch() {
         try {
             Log.v("CLA", "Fetch");
             Document document = Jsoup.connect(cacheManager.getRecUrl()).timeout(5000).get();
-            if (document != null) {
+            if (document != null && !document.body().getElementsByTag("tbody").isEmpty()) {
                 List<String> data = new ArrayList<>();
                 Elements n = document.body().getElementsByTag("tbody").first().getElementsByClass("n");
                 for (Element e : n) {

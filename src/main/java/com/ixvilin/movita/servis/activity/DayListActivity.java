@@ -96,9 +96,9 @@ public class DayListActivity extends BaseActivity implements SimpleTask.Callback
     public List<String> fetch() {
         try {
             // Uses Jsoup's default timeout. Entries starting with "." are skipped, and null is
-            // returned on IOException.
+            // returned on IOException or a page with no tbody.
             Document document = Jsoup.connect(cacheManager.getRecUrl() + path).get();
-            if (document != null) {
+            if (document != null && !document.body().getElementsByTag("tbody").isEmpty()) {
                 List<String> data = new ArrayList<>();
                 Elements n = document.body().getElementsByTag("tbody").first().getElementsByClass("n");
                 for (Element e : n) {

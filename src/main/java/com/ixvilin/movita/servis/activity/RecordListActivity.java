@@ -98,13 +98,14 @@ public class RecordListActivity extends BaseActivity implements SimpleTask.Callb
 
     /**
      * Reads the first tbody and keeps the text of every element with class "n". Names starting
-     * with "." are skipped, so ".." never becomes an entry. Returns null on an IOException.
+     * with "." are skipped, so ".." never becomes an entry. Returns null on an IOException or a
+     * page with no tbody.
      */
     public List<String> fetch() {
         List<String> data;
         try {
             Document doc = Jsoup.connect(cacheManager.getRecUrl() + path).get();
-            if (doc != null) {
+            if (doc != null && !doc.body().getElementsByTag("tbody").isEmpty()) {
                 Elements elements = doc.body().getElementsByTag("tbody").first().getElementsByClass("n");
                 data = new ArrayList<>();
                 String val;

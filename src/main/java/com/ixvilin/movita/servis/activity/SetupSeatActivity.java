@@ -56,6 +56,8 @@ public class SetupSeatActivity extends SetupChildActivity {
 
     private SchemaOption selectedOption;
     private AppData toSave;
+    /** Set by the save button, so only the answer to a save says "Saved.". */
+    private boolean saving;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +65,7 @@ public class SetupSeatActivity extends SetupChildActivity {
 
         fab.setOnClickListener(view -> {
             showProgressBar();
+            saving = true;
             // The save is answered by an AppDataEvent, which re-runs init and shows "Saved.".
             dataManager.setAppData(toSave);
         });
@@ -175,13 +178,17 @@ public class SetupSeatActivity extends SetupChildActivity {
 
     @Subscribe
     public void onSchemasEvent(SchemasEvent event) {
-        // Re-run with the current switch state so schemas arriving late still fill the grid.
-        onSeatsChanged(seatSw, seatSw.isChecked());
+        // Re-run with the current switch state so schemas arriving late still fill the grid. Before
+        // the app data, init fills it once the data comes.
+        if (toSave != null)
+            onSeatsChanged(seatSw, seatSw.isChecked());
     }
 
     @Subscribe
     public void onAppDataEvent(AppDataEvent event) {
         init();
-        Toast.makeText(this, "Saved.", Toast.LENGTH_SHORT).show();
+        if (saving)
+            Toast.makeText(this, "Saved.", Toast.LENGTH_SHORT).show();
+        saving = false;
     }
 }

@@ -26,6 +26,8 @@ public class SingleCameraActivity extends NavigableActivity {
 
     private String uri;
     private String name;
+    /** Plays again a second after a restart event's stop, as the live grid does. */
+    private final Runnable replay = () -> player.play();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +51,7 @@ public class SingleCameraActivity extends NavigableActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        player.removeCallbacks(replay);
         player.stop();
     }
 
@@ -60,9 +63,10 @@ public class SingleCameraActivity extends NavigableActivity {
 
     @Subscribe
     public void onRestartCamEvent(RestartCamEvent event){
-        // A null or empty camera name stops every camera; otherwise only the matching one stops.
-        // Playback resumes on the next onStart.
-        if (event.getCamName() == null || event.getCamName().isEmpty() || event.getCamName().equals(name))
+        // A null or empty camera name restarts every camera; otherwise only the matching one.
+        if (event.getCamName() == null || event.getCamName().isEmpty() || event.getCamName().equals(name)) {
             player.stop();
+            player.postDelayed(replay, 1000);
+        }
     }
 }

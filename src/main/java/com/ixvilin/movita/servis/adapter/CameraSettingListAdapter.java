@@ -88,6 +88,7 @@ public class CameraSettingListAdapter extends RecyclerView.Adapter<CameraSetting
 
             editButton.setOnClickListener(view -> {
                 int adapterPosition = getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 Camera camera = data.get(adapterPosition);
                 // Captured before the dialog opens, so the script is told the name the device
                 // still knows.
@@ -127,6 +128,7 @@ public class CameraSettingListAdapter extends RecyclerView.Adapter<CameraSetting
             });
             deleteButton.setOnClickListener(view -> {
                 int adapterPosition = getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
 
                 // Taken before removal, so the name is still available to the script after the row
                 // is gone.
@@ -147,6 +149,7 @@ public class CameraSettingListAdapter extends RecyclerView.Adapter<CameraSetting
                         .show();
             });
             soundRec.setOnClickListener(view -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 activity.showProgressBar();
                 int adapterPosition = getAdapterPosition();
                 Camera c = data.get(adapterPosition);

@@ -74,7 +74,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                     holder.button.setVisibility(View.INVISIBLE);
                 }
             } else {
+                holder.pair = null;
                 holder.text.setText("");
+                holder.fileLength.setText("");
                 holder.icon.setVisibility(View.INVISIBLE);
                 holder.button.setVisibility(View.INVISIBLE);
             }

@@ -25,6 +25,10 @@ public class ScanCameraProgressDialog extends DialogFragment {
         this.listener = listener;
     }
 
+    /** Used when the system recreates the dialog; with no listener it only closes at the end. */
+    public ScanCameraProgressDialog() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -45,7 +49,8 @@ public class ScanCameraProgressDialog extends DialogFragment {
 
             @Override
             public void onFinish() {
-                listener.onFinish(ScanCameraProgressDialog.this);
+                if (listener != null) listener.onFinish(ScanCameraProgressDialog.this);
+                else dismiss();
             }
         }.start();
 

@@ -53,6 +53,8 @@ public class CameraWatchFragment extends BaseFragment {
      * only if it is in this set.
      */
     private Set<VPlayer> toRestartSet = new HashSet<>();
+    /** Runs restart's delayed rebuild; onStop drops it, and onStart builds the players anew. */
+    private final Handler handler = new Handler();
 
 
     public static CameraWatchFragment newInstance() {
@@ -63,8 +65,14 @@ public class CameraWatchFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Five threads run the delayed play() calls. The pool is created here, before onStart
-        // builds any players.
+        // builds any players, and shut down with the view.
         executor = Executors.newScheduledThreadPool(5);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        executor.shutdownNow();
     }
 
     public void createCams() {
@@ -147,6 +155,7 @@ public class CameraWatchFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         // stop the tasks
         if (scheduledFutures != null) {
             for (ScheduledFuture sf : scheduledFutures) {
@@ -202,9 +211,8 @@ public class CameraWatchFragment extends BaseFragment {
             player.stop();
         }
 
-        // Created on the main thread, where the event is delivered, so the rebuild also runs
-        // there.
-        Handler handler = new Handler();
+        // The fragment's handler is on the main thread, where the event is delivered, so the
+        // rebuild also runs there.
         handler.postDelayed(() -> {
             if (players != null) {
                 players.clear();

@@ -34,9 +34,8 @@ public class ControlManager implements ITcpClientListener, ITcpListener {
                 server = new TcpServer(6666, 0);
             } catch (IOException e) {
                 e.printStackTrace();
-                return;
             }
-            if(!server.isClosed()){
+            if(server != null && !server.isClosed()){
                 server.acceptForeverAsync(this);
             } else {
                 try {

@@ -129,6 +129,7 @@ public class SchemaOption extends FrameLayout {
         try {
             InputStream is = (InputStream) new URL(url).getContent();
             Drawable d = Drawable.createFromStream(is, "src name");
+            is.close();
             return d;
         } catch (Exception e) {
             e.printStackTrace();
