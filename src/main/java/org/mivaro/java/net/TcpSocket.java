@@ -107,8 +107,10 @@ public class TcpSocket extends Socket implements Runnable {
         
         try {
             int rb = in.read(data, 0, data.length);
-            // -1 means the peer ended the stream; onError may then close the socket.
+            // -1 means the peer ended the stream: the read loop stops, and onError may also close
+            // the socket.
             if (rb < 0) {
+                contAsyncOp = false;
                 onError(null, "Nothing to read");
             }
             return rb;
@@ -202,8 +204,8 @@ public class TcpSocket extends Socket implements Runnable {
         if (listener != null) {
             setListener(listener);
         }
-        // Runs the loop on the caller's thread until the listener returns false or the socket
-        // closes.
+        // Runs the loop on the caller's thread until the listener returns false, the peer ends the
+        // stream or the socket closes.
         contAsyncOp = true;
         run();
     }

@@ -5,6 +5,7 @@ import org.mivaro.java.Console;
 import org.mivaro.java.XFile;
 import org.mivaro.java.net.Connection;
 import org.mivaro.java.net.ITcpClientListener;
+import org.mivaro.java.net.ITcpListener;
 import org.mivaro.java.net.IUdpListener;
 import org.mivaro.java.net.TcpServer;
 import org.mivaro.java.net.TcpSocket;
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -134,6 +136,35 @@ public class LibraryJavaTest {
             server.close();
         }
         assertNull(new JsonParser<>(Map.class).parse("link http://x/dataChanged"));
+    }
+
+    @Test
+    public void readerStopsWhenThePeerEndsTheStream() throws Exception {
+        AtomicInteger errors = new AtomicInteger();
+        try (TcpServer server = new TcpServer(0)) {
+            TcpSocket reader = new TcpSocket("127.0.0.1", server.getLocalPort());
+            server.accept().close();
+            // A listener that keeps the socket open on errors.
+            reader.readForeverAsync(new ITcpListener() {
+                @Override
+                public boolean onMessageReceived(TcpSocket s, String message) {
+                    return true;
+                }
+
+                @Override
+                public boolean onSocketError(TcpSocket s, Exception e) {
+                    errors.incrementAndGet();
+                    return false;
+                }
+
+                @Override
+                public void onSocketClosed(TcpSocket s) {
+                }
+            });
+            Thread.sleep(500);
+            // End of stream, then no message: the loop ends.
+            assertEquals(2, errors.get());
+        }
     }
 
     @Test
