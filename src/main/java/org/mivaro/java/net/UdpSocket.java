@@ -86,7 +86,7 @@ public class UdpSocket extends DatagramSocket {
         return write(msg, length, InetAddress.getByName(host), port);
     }
 
-    public boolean write(byte[] msg, int length, InetAddress addr, int port) {
+    public synchronized boolean write(byte[] msg, int length, InetAddress addr, int port) {
         // The shared packet is pointed at the caller's array rather than a copy, so msg must not
         // change until the send returns.
         if (forWrite == null)

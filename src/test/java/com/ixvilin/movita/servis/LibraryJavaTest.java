@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.DatagramPacket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -72,6 +73,22 @@ public class LibraryJavaTest {
             receiver.readOption(UdpSocket.ReadOpt.DTP);
             sender.writeString("packet", "127.0.0.1", receiver.getLocalPort());
             assertEquals("DTP packet", received.poll(5, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    public void udpWritesFromTwoThreadsReachTheirOwnPeers() throws Exception {
+        try (UdpSocket sender = new UdpSocket(0); UdpSocket a = new UdpSocket(0, 1); UdpSocket b = new UdpSocket(0, 1)) {
+            InetAddress local = InetAddress.getLoopbackAddress();
+            Thread other = new Thread(() -> sender.writeString("a", local, a.getLocalPort()));
+            // Held as a thread inside a send holds it: the other thread waits, then this one writes.
+            synchronized (sender) {
+                other.start();
+                while (other.getState() != Thread.State.BLOCKED) Thread.sleep(1);
+                sender.writeString("bb", local, b.getLocalPort());
+            }
+            assertEquals("bb", b.readString());
+            assertEquals("a", a.readString());
         }
     }
 
