@@ -200,7 +200,7 @@ public class TcpSocket extends Socket implements Runnable {
         }
     }
     
-    public synchronized void readForever(ITcpListener listener) {
+    public void readForever(ITcpListener listener) {
         if (listener != null) {
             setListener(listener);
         }
