@@ -121,6 +121,7 @@ public abstract class PlayerBase extends FrameLayout implements MediaPlayer.Even
         }
 
         mediaPlayer = null;
+        attached = false;
         init = false;
     }
 

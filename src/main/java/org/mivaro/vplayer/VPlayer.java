@@ -283,6 +283,8 @@ public class VPlayer extends PlayerBase
     }
 
     private void startAudition() {
+        preBuffer = -1;
+        timeEvent = false;
         // The first audition step runs synchronously on the caller's thread.
         auditor.run();
     }

@@ -122,6 +122,20 @@ public class MainScreensTest {
                         .putExtra(SingleCameraActivity.NAMEKEY, "cam2")).setup();
         VPlayer player = controller.get().findViewById(R.id.player);
         Flow.until(() -> playing(player));
+        // Paused and played again, it keeps playing.
+        player.findViewById(R.id.pauseButton).performClick();
+        Flow.until(() -> !playing(player));
+        player.findViewById(R.id.playButton).performClick();
+        Flow.until(() -> playing(player));
+        Flow.idle();
+        assertTrue(playing(player));
+        // Released and played again on its address, it still reports to the screen.
+        player.destroyPlayer();
+        player.play();
+        player.stop();
+        Flow.until(() -> !playing(player));
+        player.play();
+        Flow.until(() -> playing(player));
 
         EventBus.getDefault().post(EventFactory.restartCam("cam1"));
         Flow.idle();
