@@ -151,6 +151,9 @@ public class VPlayer extends PlayerBase
 
         handler = new Handler();
 
+        // Read before initPlayer, so a LibVLC created there uses it.
+        setForceTcp(a.getBoolean(R.styleable.VPlayer_forceTcp, isForceTcp()));
+
         // Layout preview skips creating VLC.
         if (!isInEditMode())
             initPlayer((SurfaceView) findViewById(R.id.surfaceView));
@@ -160,9 +163,6 @@ public class VPlayer extends PlayerBase
         positionTV = findViewById(R.id.pos);
         bufferTV = findViewById(R.id.buffer);
         nameTV = findViewById(R.id.name);
-
-        // Read after initPlayer has run, so it only affects a LibVLC created later.
-        setForceTcp(a.getBoolean(R.styleable.VPlayer_forceTcp, isForceTcp()));
 
         progressBar = findViewById(R.id.progressBar);
         seekBar.setOnSeekBarChangeListener(this);
