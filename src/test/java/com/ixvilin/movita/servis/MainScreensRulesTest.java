@@ -94,5 +94,9 @@ public class MainScreensRulesTest {
         assertBounds(spanned.getChildAt(0), 0, 1, 300, 133);
         assertBounds(spanned.getChildAt(1), 0, 133, 150, 199);
         assertBounds(spanned.getChildAt(2), 150, 133, 300, 199);
+        // With spacing, the last row still ends inside the view.
+        spanned.setSpace(10);
+        spanned.layout(0, 0, 300, 210);
+        assertBounds(spanned.getChildAt(2), 155, 143, 290, 199);
     }
 }

@@ -138,11 +138,10 @@ public class UniformLayout extends ViewGroup {
         // 1 child, -1 / col truncates to 0, so row is still 1.
         int row = (cc - 2) / col + 1;
         int spaceW = (1 + col) * space;
-        int spaceH = (1 + row) * space;
+        int spaceH = (1 + col + row) * space;
         int w = (wi - spaceW) / col;
-        // The height is split over col spanned rows plus row regular rows, without subtracting
-        // spacing.
-        int h = hi / (col + row);
+        // The height left after spacing is split over col spanned rows plus row regular rows.
+        int h = (hi - spaceH) / (col + row);
 
         int tl = (wi - spaceW - col * w) / 2;
         int tt = (hi - spaceH - (row + col) * h) / 2;
