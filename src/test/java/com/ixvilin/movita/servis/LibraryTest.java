@@ -1,12 +1,15 @@
 package com.ixvilin.movita.servis;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.ixvilin.movita.servis.activity.SplashActivity;
 import com.ixvilin.movita.servis.events.DataChangedEvent;
@@ -37,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Android libraries' public calls, used as their callers would.
@@ -112,6 +116,31 @@ public class LibraryTest {
         assertSame(dialog.progressBar, dialog.getDialog().findViewById(R.id.progressBar2));
         assertNotNull(dialog.cacheManager);
         assertSame(dialog, activity.getSupportFragmentManager().findFragmentByTag("ProgressDialog"));
+    }
+
+    public static class MenuFragment extends Fragment {
+        int chosen;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setHasOptionsMenu(true);
+        }
+
+        @Override
+        public boolean onOptionsItemSelected(MenuItem item) {
+            chosen = item.getItemId();
+            return true;
+        }
+    }
+
+    @Test
+    public void aMenuItemTheScreenLeavesReachesItsFragment() {
+        SplashActivity activity = Flow.start(SplashActivity.class, null);
+        MenuFragment fragment = new MenuFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "menu").commitNow();
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        assertEquals(R.id.refresh, fragment.chosen);
     }
 
     @Test

@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             onBackPressed();
             return true;
         }
-        return true;
+        return super.onOptionsItemSelected(item);
     }
 
     /**
