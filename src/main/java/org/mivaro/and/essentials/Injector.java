@@ -109,7 +109,8 @@ public class Injector {
     }
 
     private void postInit() {
-        for (Object object : usables.values()) {
+        // The application is stored under three keys, so each object is taken once.
+        for (Object object : new HashSet<>(usables.values())) {
             // getMethods lists only public methods, inherited ones included.
             for (Method method : object.getClass().getMethods()) {
                 if (method.isAnnotationPresent(PostInit.class)) {
