@@ -83,7 +83,7 @@ public class Injector {
 
     /**
      * Matches class names by case-insensitive prefix with no dot boundary, so "com.a" also matches
-     * "com.ab.X". Returns null on an I/O or class-loading failure.
+     * "com.ab.X". Returns an empty set on an I/O or class-loading failure.
      */
     public static Set<Class<?>> getClasspathClasses(Context context, String packageName) {
         Set<Class<?>> classes = new HashSet<>();
@@ -98,6 +98,7 @@ public class Injector {
                 }
             }
 
+            dex.close();
             return classes;
         } catch (IOException e) {
             e.printStackTrace();
@@ -105,7 +106,7 @@ public class Injector {
             e.printStackTrace();
         }
 
-        return null;
+        return new HashSet<>();
     }
 
     private void postInit() {
