@@ -27,11 +27,12 @@ public abstract class MovitaManClient implements ITcpListener {
     protected TcpSocket socket;
 
     public void config(String ip, int port) {
-        // Only a changed endpoint drops the socket, so the next makeRequest connects to the new
-        // address.
+        // Only a changed endpoint closes and drops the socket, so the next makeRequest connects to
+        // the new address.
         if (port != this.port || !Objects.equals(ip, this.ip)) {
             this.ip = ip;
             this.port = port;
+            if (socket != null) socket.close();
             this.socket = null;
         }
     }
