@@ -70,7 +70,7 @@ public abstract class Connection<T> implements ITcpListener {
         }
         
         // Async returns at once, and a second call while a reader runs only swaps the listener.
-        // Sync blocks until onMessage returns false, the peer ends the stream or the socket closes.
+        // Sync blocks until onMessage returns false, the connection ends or the socket closes.
         if (readAsynchronous) {
             socket.readForeverAsync(this);
         } else {

@@ -115,6 +115,8 @@ public class TcpSocket extends Socket implements Runnable {
             }
             return rb;
         } catch (IOException e) {
+            // A dropped connection stops the read loop too; a read timeout does not.
+            if (e instanceof SocketException) contAsyncOp = false;
             onError(e, "Could not read from socket!");
         }
         return -1;
@@ -204,8 +206,8 @@ public class TcpSocket extends Socket implements Runnable {
         if (listener != null) {
             setListener(listener);
         }
-        // Runs the loop on the caller's thread until the listener returns false, the peer ends the
-        // stream or the socket closes.
+        // Runs the loop on the caller's thread until the listener returns false, the connection
+        // ends or the socket closes.
         contAsyncOp = true;
         run();
     }

@@ -158,29 +158,36 @@ public class LibraryJavaTest {
     @Test
     public void readerStopsWhenThePeerEndsTheStream() throws Exception {
         AtomicInteger errors = new AtomicInteger();
+        // A listener that keeps the socket open on errors.
+        ITcpListener listener = new ITcpListener() {
+            @Override
+            public boolean onMessageReceived(TcpSocket s, String message) {
+                return true;
+            }
+
+            @Override
+            public boolean onSocketError(TcpSocket s, Exception e) {
+                errors.incrementAndGet();
+                return false;
+            }
+
+            @Override
+            public void onSocketClosed(TcpSocket s) {
+            }
+        };
         try (TcpServer server = new TcpServer(0)) {
-            TcpSocket reader = new TcpSocket("127.0.0.1", server.getLocalPort());
-            server.accept().close();
-            // A listener that keeps the socket open on errors.
-            reader.readForeverAsync(new ITcpListener() {
-                @Override
-                public boolean onMessageReceived(TcpSocket s, String message) {
-                    return true;
-                }
-
-                @Override
-                public boolean onSocketError(TcpSocket s, Exception e) {
-                    errors.incrementAndGet();
-                    return false;
-                }
-
-                @Override
-                public void onSocketClosed(TcpSocket s) {
-                }
-            });
-            Thread.sleep(500);
-            // End of stream, then no message: the loop ends.
-            assertEquals(2, errors.get());
+            // The peer closes its end, or drops the connection.
+            for (boolean drop : new boolean[]{false, true}) {
+                TcpSocket reader = new TcpSocket("127.0.0.1", server.getLocalPort());
+                TcpSocket peer = server.accept();
+                peer.setSoLinger(drop, 0);
+                peer.close();
+                errors.set(0);
+                reader.readForeverAsync(listener);
+                Thread.sleep(500);
+                // The end or the failure, then no message: the loop ends.
+                assertEquals("dropped " + drop, 2, errors.get());
+            }
         }
     }
 
