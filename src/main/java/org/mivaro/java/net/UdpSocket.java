@@ -59,7 +59,7 @@ public class UdpSocket extends DatagramSocket {
         return true;
     }
 
-    public synchronized DatagramPacket read(DatagramPacket pkt) {
+    public DatagramPacket read(DatagramPacket pkt) {
         try {
             this.receive(pkt);
         } catch (IOException e) {

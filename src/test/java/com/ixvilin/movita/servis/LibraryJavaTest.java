@@ -21,12 +21,14 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The plain Java library's public calls, used as their callers would on 127.0.0.1.
@@ -73,6 +75,11 @@ public class LibraryJavaTest {
             receiver.readOption(UdpSocket.ReadOpt.DTP);
             sender.writeString("packet", "127.0.0.1", receiver.getLocalPort());
             assertEquals("DTP packet", received.poll(5, TimeUnit.SECONDS));
+            // While it reads, the socket can also send.
+            InetAddress local = InetAddress.getLoopbackAddress();
+            assertTrue(CompletableFuture.supplyAsync(() -> receiver.writeString("back", local, sender.getLocalPort()))
+                    .get(5, TimeUnit.SECONDS));
+            assertEquals("back", sender.readString());
         }
     }
 
