@@ -83,7 +83,7 @@ public class Injector {
 
     /**
      * Matches class names by case-insensitive prefix with no dot boundary, so "com.a" also matches
-     * "com.ab.X". Returns null on an I/O or class-loading failure.
+     * "com.ab.X". Returns an empty set on an I/O or class-loading failure.
      */
     public static Set<Class<?>> getClasspathClasses(Context context, String packageName) {
         Set<Class<?>> classes = new HashSet<>();
@@ -98,6 +98,7 @@ public class Injector {
                 }
             }
 
+            dex.close();
             return classes;
         } catch (IOException e) {
             e.printStackTrace();
@@ -105,11 +106,12 @@ public class Injector {
             e.printStackTrace();
         }
 
-        return null;
+        return new HashSet<>();
     }
 
     private void postInit() {
-        for (Object object : usables.values()) {
+        // The application is stored under three keys, so each object is taken once.
+        for (Object object : new HashSet<>(usables.values())) {
             // getMethods lists only public methods, inherited ones included.
             for (Method method : object.getClass().getMethods()) {
                 if (method.isAnnotationPresent(PostInit.class)) {

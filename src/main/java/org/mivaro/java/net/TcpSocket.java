@@ -107,12 +107,16 @@ public class TcpSocket extends Socket implements Runnable {
         
         try {
             int rb = in.read(data, 0, data.length);
-            // -1 means the peer ended the stream; onError may then close the socket.
+            // -1 means the peer ended the stream: the read loop stops, and onError may also close
+            // the socket.
             if (rb < 0) {
+                contAsyncOp = false;
                 onError(null, "Nothing to read");
             }
             return rb;
         } catch (IOException e) {
+            // A dropped connection stops the read loop too; a read timeout does not.
+            if (e instanceof SocketException) contAsyncOp = false;
             onError(e, "Could not read from socket!");
         }
         return -1;
@@ -198,12 +202,12 @@ public class TcpSocket extends Socket implements Runnable {
         }
     }
     
-    public synchronized void readForever(ITcpListener listener) {
+    public void readForever(ITcpListener listener) {
         if (listener != null) {
             setListener(listener);
         }
-        // Runs the loop on the caller's thread until the listener returns false or the socket
-        // closes.
+        // Runs the loop on the caller's thread until the listener returns false, the connection
+        // ends or the socket closes.
         contAsyncOp = true;
         run();
     }

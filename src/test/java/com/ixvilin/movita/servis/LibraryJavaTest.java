@@ -5,6 +5,7 @@ import org.mivaro.java.Console;
 import org.mivaro.java.XFile;
 import org.mivaro.java.net.Connection;
 import org.mivaro.java.net.ITcpClientListener;
+import org.mivaro.java.net.ITcpListener;
 import org.mivaro.java.net.IUdpListener;
 import org.mivaro.java.net.TcpServer;
 import org.mivaro.java.net.TcpSocket;
@@ -15,15 +16,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.DatagramPacket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The plain Java library's public calls, used as their callers would on 127.0.0.1.
@@ -70,6 +75,27 @@ public class LibraryJavaTest {
             receiver.readOption(UdpSocket.ReadOpt.DTP);
             sender.writeString("packet", "127.0.0.1", receiver.getLocalPort());
             assertEquals("DTP packet", received.poll(5, TimeUnit.SECONDS));
+            // While it reads, the socket can also send.
+            InetAddress local = InetAddress.getLoopbackAddress();
+            assertTrue(CompletableFuture.supplyAsync(() -> receiver.writeString("back", local, sender.getLocalPort()))
+                    .get(5, TimeUnit.SECONDS));
+            assertEquals("back", sender.readString());
+        }
+    }
+
+    @Test
+    public void udpWritesFromTwoThreadsReachTheirOwnPeers() throws Exception {
+        try (UdpSocket sender = new UdpSocket(0); UdpSocket a = new UdpSocket(0, 1); UdpSocket b = new UdpSocket(0, 1)) {
+            InetAddress local = InetAddress.getLoopbackAddress();
+            Thread other = new Thread(() -> sender.writeString("a", local, a.getLocalPort()));
+            // Held as a thread inside a send holds it: the other thread waits, then this one writes.
+            synchronized (sender) {
+                other.start();
+                while (other.getState() != Thread.State.BLOCKED) Thread.sleep(1);
+                sender.writeString("bb", local, b.getLocalPort());
+            }
+            assertEquals("bb", b.readString());
+            assertEquals("a", a.readString());
         }
     }
 
@@ -134,6 +160,42 @@ public class LibraryJavaTest {
             server.close();
         }
         assertNull(new JsonParser<>(Map.class).parse("link http://x/dataChanged"));
+    }
+
+    @Test
+    public void readerStopsWhenThePeerEndsTheStream() throws Exception {
+        AtomicInteger errors = new AtomicInteger();
+        // A listener that keeps the socket open on errors.
+        ITcpListener listener = new ITcpListener() {
+            @Override
+            public boolean onMessageReceived(TcpSocket s, String message) {
+                return true;
+            }
+
+            @Override
+            public boolean onSocketError(TcpSocket s, Exception e) {
+                errors.incrementAndGet();
+                return false;
+            }
+
+            @Override
+            public void onSocketClosed(TcpSocket s) {
+            }
+        };
+        try (TcpServer server = new TcpServer(0)) {
+            // The peer closes its end, or drops the connection.
+            for (boolean drop : new boolean[]{false, true}) {
+                TcpSocket reader = new TcpSocket("127.0.0.1", server.getLocalPort());
+                TcpSocket peer = server.accept();
+                peer.setSoLinger(drop, 0);
+                peer.close();
+                errors.set(0);
+                reader.readForeverAsync(listener);
+                Thread.sleep(500);
+                // The end or the failure, then no message: the loop ends.
+                assertEquals("dropped " + drop, 2, errors.get());
+            }
+        }
     }
 
     @Test
