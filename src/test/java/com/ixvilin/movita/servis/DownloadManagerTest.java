@@ -28,20 +28,23 @@ public class DownloadManagerTest {
     @Use
     private App app;
 
+    private File saved(String record) {
+        return new File(app.getExternalFilesDir(null), "Rec/" + record);
+    }
+
     @Test
     public void downloadManagerDownloadsAnAddress() throws Exception {
         DeviceStandIn device = Flow.reset();
         Flow.passwordScreen();
         Injector.inject(this);
         // Two recordings of one name, from two cameras, are both kept.
-        for (String record : new String[]{"cam1/day1/rec_0900.mp4", "cam2/day1/rec_0900.mp4"}) {
+        String[] records = {"cam1/day1/rec_0900.mp4", "cam2/day1/rec_0900.mp4"};
+        for (String record : records) {
             recordDownloadManager.download(cacheManager.getRecUrl() + record);
-            File file = new File(app.getExternalFilesDir(null), "Rec/" + record);
-            Flow.until(file::isFile);
+            Flow.until(saved(record)::isFile);
         }
-        for (String record : new String[]{"cam1/day1/rec_0900.mp4", "cam2/day1/rec_0900.mp4"}) {
-            assertArrayEquals(Files.readAllBytes(device.recordsDir().resolve(record)),
-                    Files.readAllBytes(new File(app.getExternalFilesDir(null), "Rec/" + record).toPath()));
+        for (String record : records) {
+            assertArrayEquals(Files.readAllBytes(device.recordsDir().resolve(record)), Files.readAllBytes(saved(record).toPath()));
         }
     }
 }
