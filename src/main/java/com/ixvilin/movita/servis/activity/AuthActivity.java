@@ -30,7 +30,7 @@ import org.mivaro.and.essentials.util.StringUtils;
  * onStart and onStop.
  */
 @Subscriber
-@ActivityMeta(layoutRes = R.layout.activity_auth, titileId = R.string.title_activity_password)
+@ActivityMeta(layoutRes = R.layout.activity_auth, titleId = R.string.title_activity_password)
 public class AuthActivity extends NavigableActivity {
     @BindView(R.id.pass_field)
     private EditText passField;
@@ -110,7 +110,7 @@ public class AuthActivity extends NavigableActivity {
         return enteredPass;
     }
 
-    public void onCheckLogin(View viev) {
+    public void onCheckLogin(View view) {
         String pass = preCheck();
         if (pass != null) {
             // Set before the request, so that a later loginState() shows the wrong-password dialog
@@ -120,7 +120,7 @@ public class AuthActivity extends NavigableActivity {
         }
     }
 
-    public void onCheckRegister(View viev) {
+    public void onCheckRegister(View view) {
         String pass = preCheck();
         // Both fields must match. A mismatch, or empty input, returns to the register state, which
         // shows the register dialog again because registering is still false.

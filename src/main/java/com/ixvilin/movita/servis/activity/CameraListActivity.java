@@ -38,7 +38,7 @@ import org.mivaro.and.essentials.util.TaskFactory;
  * Entry screen for recordings. It lists cameras from the recorder's web listing, merged with
  * folders already stored on the phone.
  */
-@ActivityMeta(layoutRes = R.layout.activity_camera_list, titileId = R.string.title_activity_cameralist, toolbarId = R.id.toolbar)
+@ActivityMeta(layoutRes = R.layout.activity_camera_list, titleId = R.string.title_activity_cameralist, toolbarId = R.id.toolbar)
 public class CameraListActivity extends MainActivity {
     protected String deviceName;
     public static final String URLPATH = "urlpath";

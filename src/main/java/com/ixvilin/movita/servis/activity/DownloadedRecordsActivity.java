@@ -19,7 +19,7 @@ import org.mivaro.and.essentials.annotations.ActivityMeta;
 import org.mivaro.and.essentials.annotations.BindView;
 import org.mivaro.and.essentials.annotations.Use;
 
-@ActivityMeta(layoutRes = R.layout.activity_downloaded_records, titileId = R.string.menu_dowloaded_records)
+@ActivityMeta(layoutRes = R.layout.activity_downloaded_records, titleId = R.string.menu_dowloaded_records)
 public class DownloadedRecordsActivity extends BaseActivity {
 
     @BindView(R.id.records_list)

@@ -14,7 +14,7 @@ import org.mivaro.and.essentials.annotations.ActivityMeta;
 import org.mivaro.and.essentials.annotations.BindView;
 import org.mivaro.and.essentials.annotations.Use;
 
-@ActivityMeta(layoutRes = R.layout.activity_multi_camera, titileId = R.string.title_activity_multi, toolbarId = R.id.toolbar)
+@ActivityMeta(layoutRes = R.layout.activity_multi_camera, titleId = R.string.title_activity_multi, toolbarId = R.id.toolbar)
 public class MultiCameraActivity extends MainActivity {
 
     @BindView(R.id.all)

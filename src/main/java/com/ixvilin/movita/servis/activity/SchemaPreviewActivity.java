@@ -11,7 +11,7 @@ import org.mivaro.and.essentials.annotations.ActivityMeta;
 /**
  * Hosts SeatsFragment in preview_content for previewing the chosen seat schema.
  */
-@ActivityMeta(layoutRes = R.layout.activity_schema_preview, titileId = R.string.title_activity_template)
+@ActivityMeta(layoutRes = R.layout.activity_schema_preview, titleId = R.string.title_activity_template)
 public class SchemaPreviewActivity extends NavigableActivity {
 
     @Override

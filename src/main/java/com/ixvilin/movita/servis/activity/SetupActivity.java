@@ -12,7 +12,7 @@ import org.mivaro.and.essentials.annotations.BindView;
  * Setup hub whose three buttons open the camera, seat and device setup screens. It keeps
  * MainActivity's drawer.
  */
-@ActivityMeta(layoutRes = R.layout.activity_setup, titileId = R.string.title_activity_settings, toolbarId = R.id.toolbar)
+@ActivityMeta(layoutRes = R.layout.activity_setup, titleId = R.string.title_activity_settings, toolbarId = R.id.toolbar)
 public class SetupActivity extends MainActivity {
 
     @BindView(R.id.button1)

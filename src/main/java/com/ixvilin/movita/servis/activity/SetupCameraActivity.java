@@ -24,7 +24,7 @@ import org.mivaro.and.essentials.annotations.BindView;
 import org.mivaro.and.essentials.annotations.Use;
 
 @Subscriber
-@ActivityMeta(layoutRes = R.layout.activity_setup_camera, titileId = R.string.setup_cam_settings)
+@ActivityMeta(layoutRes = R.layout.activity_setup_camera, titleId = R.string.setup_cam_settings)
 public class SetupCameraActivity extends SetupChildActivity {
 
     @Use

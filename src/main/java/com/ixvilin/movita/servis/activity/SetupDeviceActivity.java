@@ -25,7 +25,7 @@ import org.mivaro.and.essentials.annotations.Use;
  * Changes the hotspot name, password and video output by running scripts on the device.
  */
 @Subscriber
-@ActivityMeta(layoutRes = R.layout.activity_setup_device, titileId = R.string.setup_device_settings)
+@ActivityMeta(layoutRes = R.layout.activity_setup_device, titleId = R.string.setup_device_settings)
 public class SetupDeviceActivity extends SetupChildActivity {
 
     @Use

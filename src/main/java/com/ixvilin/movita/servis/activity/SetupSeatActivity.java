@@ -32,7 +32,7 @@ import org.mivaro.and.essentials.viewgroup.UniformLayout;
  * pressed.
  */
 @Subscriber
-@ActivityMeta(layoutRes = R.layout.activity_setup_seat, titileId = R.string.setup_seat_settings)
+@ActivityMeta(layoutRes = R.layout.activity_setup_seat, titleId = R.string.setup_seat_settings)
 public class SetupSeatActivity extends SetupChildActivity {
 
     @BindView(R.id.fab)

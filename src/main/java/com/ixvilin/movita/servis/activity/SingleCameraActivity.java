@@ -15,7 +15,7 @@ import org.mivaro.vplayer.VPlayer;
  * Plays one live camera given by the uri and name extras.
  */
 @Subscriber
-@ActivityMeta(layoutRes = R.layout.activity_single_camera, titileId = R.string.title_activity_single)
+@ActivityMeta(layoutRes = R.layout.activity_single_camera, titleId = R.string.title_activity_single)
 public class SingleCameraActivity extends NavigableActivity {
 
     public static String URIKEY = "uri";

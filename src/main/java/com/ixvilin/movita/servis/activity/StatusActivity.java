@@ -23,7 +23,7 @@ import org.mivaro.and.essentials.annotations.Use;
  * Annotation kept on the class itself; its effect is not visible in this file.
  */
 @Subscriber
-@ActivityMeta(layoutRes = R.layout.activity_status, titileId = R.string.title_activity_status, toolbarId = R.id.toolbar)
+@ActivityMeta(layoutRes = R.layout.activity_status, titleId = R.string.title_activity_status, toolbarId = R.id.toolbar)
 public class StatusActivity extends MainActivity {
 
     @Use
@@ -64,7 +64,7 @@ public class StatusActivity extends MainActivity {
         super.onStart();
         // Fills the screen from the status already held by dataManager, so it is not blank until
         // the next StatusEvent arrives.
-        update(dataManager.getSatus());
+        update(dataManager.getStatus());
     }
 
 

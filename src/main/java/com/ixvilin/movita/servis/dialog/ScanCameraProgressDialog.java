@@ -59,9 +59,9 @@ public class ScanCameraProgressDialog extends DialogFragment {
                 .setMessage(R.string.scan_camera_dialog_message)
                 .setCancelable(false);
 
-        Dialog diaolog = builder.create();
-        diaolog.setCanceledOnTouchOutside(false);
-        return diaolog;
+        Dialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
     @Override

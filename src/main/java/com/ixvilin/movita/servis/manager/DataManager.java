@@ -184,7 +184,7 @@ public class DataManager {
         });
     }
 
-    public Status getSatus() {
+    public Status getStatus() {
         TaskFactory.makeSimpleTask(movitaManClientServis::getStatus,(res) -> {
             if(res!=null){
                 cacheManager.setStatus(res);

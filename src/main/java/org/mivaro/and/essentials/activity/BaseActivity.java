@@ -99,8 +99,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             if(meta.hideActionBar()){
                 actionBar.hide();
             }
-            if(meta.titileId() != -1){
-                actionBar.setTitle(getString(meta.titileId()));
+            if(meta.titleId() != -1){
+                actionBar.setTitle(getString(meta.titleId()));
             }
             if(meta.actionHome()){
                 actionBar.setDisplayHomeAsUpEnabled(true);

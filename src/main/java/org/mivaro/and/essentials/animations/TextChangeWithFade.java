@@ -6,23 +6,23 @@ import android.widget.TextView;
 
 /**
  * Fades the text view out, swaps in the string resource res, then fades it back in. Each half
- * takes milis/2, so 600 ms gives two 300 ms fades.
+ * takes millis/2, so 600 ms gives two 300 ms fades.
  */
 public class TextChangeWithFade extends AlphaAnimation implements Animation.AnimationListener {
     private TextView toChange;
     private int res;
-    private long milis;
+    private long millis;
 
     private TextChangeWithFade(float fromAlpha, float toAlpha) {
         super(fromAlpha, toAlpha);
     }
 
-    public TextChangeWithFade(TextView textView, int id, long milis){
+    public TextChangeWithFade(TextView textView, int id, long millis){
         this(1.0f,0);//full to zero opacity
-        setMilis(milis);
+        setMillis(millis);
         setToChange(textView);
         setRes(id);
-        setDuration(milis/2);
+        setDuration(millis/2);
         // The listener must be set before the animation starts, or onAnimationEnd would never swap
         // the text.
         setAnimationListener(this);
@@ -46,12 +46,12 @@ public class TextChangeWithFade extends AlphaAnimation implements Animation.Anim
         this.res = res;
     }
 
-    public long getMilis() {
-        return milis;
+    public long getMillis() {
+        return millis;
     }
 
-    public void setMilis(long milis) {
-        this.milis = milis;
+    public void setMillis(long millis) {
+        this.millis = millis;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class TextChangeWithFade extends AlphaAnimation implements Animation.Anim
         toChange.setText(res);
         // The fade-in has no listener, so the sequence ends here.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0,1);//zero to full opacity
-        alphaAnimation.setDuration(milis/2);
+        alphaAnimation.setDuration(millis/2);
         toChange.startAnimation(alphaAnimation);
     }
 

@@ -15,6 +15,6 @@ public @interface ActivityMeta {
     // Required, because BaseActivity uses it as the content view before binding views.
     int layoutRes();
     // -1 means the action bar title is left unchanged.
-    int titileId() default -1;
+    int titleId() default -1;
     int toolbarId() default -1;
 }
