@@ -66,20 +66,19 @@ public abstract class MovitaManClient implements ITcpListener {
 
         try {
             String line;
-            String completeLine = "";
+            String received = "";
             JsonSyntaxException exception = null;
             // keep reading chunks until the accumulated text parses as a complete response
             while ((line = socket.read(5000)) != null && !line.isEmpty()) {
-                completeLine = completeLine + (line);
+                received = received + (line);
                 Log.v("MMC", "Read: " + line);
                 try {
                     Type type;
                     if (t.length > 1) {
-                        Class clazz = MovitaManResponse.class;
                         Type[] inner = new Type[t.length - 1];
                         System.arraycopy(t, 1, inner, 0, t.length - 1);
-                        Type type2 = TypeToken.getParameterized(t[0], inner).getType();
-                        type = TypeToken.getParameterized(clazz, type2).getType();
+                        Type payloadType = TypeToken.getParameterized(t[0], inner).getType();
+                        type = TypeToken.getParameterized(MovitaManResponse.class, payloadType).getType();
                     } else {
                         type = TypeToken.getParameterized(MovitaManResponse.class, t).getType();
                     }
@@ -87,7 +86,7 @@ public abstract class MovitaManClient implements ITcpListener {
                     // Parsing the text gathered so far fails until the whole response has arrived.
                     // The last failure is kept so that it can be reported if the stream ends
                     // first.
-                    MovitaManResponse<T> response = gson.fromJson(completeLine, type);
+                    MovitaManResponse<T> response = gson.fromJson(received, type);
                     if (response.hasError()) {
                         onError(response.getError());
                         return null;
@@ -126,8 +125,8 @@ public abstract class MovitaManClient implements ITcpListener {
                 // Parsed again with String as the data type, so getData yields the camera name as
                 // a String.
                 Type type = TypeToken.getParameterized(MovitaManRequest.class, String.class).getType();
-                MovitaManRequest<String> tmp = gson.fromJson(message, type);
-                onRestartCam(tmp.getData());
+                MovitaManRequest<String> restartRequest = gson.fromJson(message, type);
+                onRestartCam(restartRequest.getData());
             }
         }
         return true;

@@ -26,12 +26,12 @@ public class ErrorEvent {
 
         Type(String t){}
 
-        public static Type from(String v){
-            if(v == null)
+        public static Type from(String error){
+            if(error == null)
                 return null;
 
             // Case is ignored, so "Unauthorized" also maps to AUTH.
-            switch (v.toLowerCase()){
+            switch (error.toLowerCase()){
                 case "unauthorized":
                     return AUTH;
                 case "socket-closed":

@@ -49,8 +49,8 @@ public class EventFactory {
         return new StatusEvent(status);
     }
 
-    public static RestartCamEvent restartCam(String cam) {
-        return new RestartCamEvent(cam);
+    public static RestartCamEvent restartCam(String camName) {
+        return new RestartCamEvent(camName);
     }
 
     public static DataChangedEvent dataChanged() {

@@ -55,8 +55,8 @@ public class CacheManager {
     }
 
     public String getSerialEnd(){
-        String temp = getSerial();
-        return temp.substring(temp.length()-5);
+        String serial = getSerial();
+        return serial.substring(serial.length()-5);
     }
 
     public String getSerial() {
@@ -131,20 +131,20 @@ public class CacheManager {
 
     public SeatSchema getSelectedSchema() {
         if(selectedSchema==null){
-            String ss = spManager.getSchema();
-            if(ss!=null){
-                selectedSchema = gson.fromJson(ss,SeatSchema.class);
+            String json = spManager.getSchema();
+            if(json!=null){
+                selectedSchema = gson.fromJson(json,SeatSchema.class);
             }
         }
         return selectedSchema;
     }
 
     public void setSelectedSchema(SeatSchema selectedSchema) {
-        String ss = null;
+        String json = null;
         if(selectedSchema!=null){
-            ss = gson.toJson(selectedSchema);
+            json = gson.toJson(selectedSchema);
         }
-        spManager.setSchema(ss);
+        spManager.setSchema(json);
         this.selectedSchema = selectedSchema;
     }
 

@@ -65,7 +65,6 @@ public class ControlManager implements ITcpClientListener, ITcpListener {
 
     @Override
     public boolean onMessageReceived(TcpSocket socket, String message) {
-        boolean result = true;
         if (!(message!=null && !message.isEmpty())) {
             Log.v("Service", "Empty message");
             return false;
@@ -88,7 +87,7 @@ public class ControlManager implements ITcpClientListener, ITcpListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result;
+        return true;
     }
 
     @Override

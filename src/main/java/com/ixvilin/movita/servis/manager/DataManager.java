@@ -60,8 +60,8 @@ public class DataManager {
             EventBus.getDefault().postSticky(EventFactory.success());
             callHandshakeScripts();
         } else
-            TaskFactory.makeSimpleTask(movitaManClientServis::register, b -> {
-                if(b!=null && b){
+            TaskFactory.makeSimpleTask(movitaManClientServis::register, registered -> {
+                if(registered!=null && registered){
                     EventBus.getDefault().postSticky(EventFactory.success());
                     callHandshakeScripts();
                 } else {
@@ -76,12 +76,12 @@ public class DataManager {
     }
 
     public void handshake(){
-        TaskFactory.makeSimpleTask(movitaManClientServis::handshake, (s) -> {
-            if(s!=null){
-                if(s.equalsIgnoreCase("authorized")){
+        TaskFactory.makeSimpleTask(movitaManClientServis::handshake, (reply) -> {
+            if(reply!=null){
+                if(reply.equalsIgnoreCase("authorized")){
                     EventBus.getDefault().postSticky(EventFactory.success());
                     callHandshakeScripts();
-                } else if(s.equalsIgnoreCase("register")){
+                } else if(reply.equalsIgnoreCase("register")){
                     EventBus.getDefault().postSticky(EventFactory.unregistered());
                 } else {
                     EventBus.getDefault().postSticky(EventFactory.unauthorized());
@@ -155,28 +155,28 @@ public class DataManager {
                 res.setWifiHotSpotName(old.getWifiHotSpotName());
                 res.setWifiHotSpotPass(old.getWifiHotSpotPass());
                 res.setVideoOutput(old.getVideoOutput());
-                boolean m = cacheManager.setAppData(res);
+                boolean modified = cacheManager.setAppData(res);
                 cacheManager.setTempAppData(null);
                 cacheManager.setSelectedSchema(cacheManager.getTempSchema());
-                EventBus.getDefault().postSticky(EventFactory.onData(res, m));
+                EventBus.getDefault().postSticky(EventFactory.onData(res, modified));
             }
         });
     }
 
     private AppData getAppData(boolean force){
-        AppData temp = cacheManager.getAppData();
-        if(force||temp==null) {
+        AppData cached = cacheManager.getAppData();
+        if(force||cached==null) {
             TaskFactory.makeSimpleTask(movitaManClientServis::getData,(res) -> {
                 if(res!=null){
-                    boolean m = cacheManager.setAppData(res);
+                    boolean modified = cacheManager.setAppData(res);
                     if(res.getSeatMode() == Boolean.TRUE && (cacheManager.getSelectedSchema() ==null || !cacheManager.getSelectedSchema().getTemplateId().equals(res.getTemplateId()))){
                         getSeatSchemas();
                     }
-                    EventBus.getDefault().postSticky(EventFactory.onData(res,m));
+                    EventBus.getDefault().postSticky(EventFactory.onData(res,modified));
                 }
             });
         }
-        return temp;
+        return cached;
     }
 
     public void scanCameras(){
@@ -197,15 +197,15 @@ public class DataManager {
     public List<SeatSchema> getSeatSchemas(){
         List<SeatSchema> res = cacheManager.getSchemas();
         if(res==null){
-            TaskFactory.makeSimpleTask(movitaManClientServis::seatSchemas,(ies) -> {
-                if(ies!=null){
-                    cacheManager.setSchemas(ies);
-                    AppData temp = cacheManager.getAppData();
-                    if(temp!=null && temp.getSeatMode() == Boolean.TRUE && (cacheManager.getSelectedSchema() ==null || !cacheManager.getSelectedSchema().getTemplateId().equals(temp.getTemplateId()))){
-                        for (SeatSchema ss: ies) {
-                            if(ss.getTemplateId().equals(temp.getTemplateId())){
-                                cacheManager.setSelectedSchema(ss);
-                                EventBus.getDefault().postSticky(EventFactory.onData(temp, true));
+            TaskFactory.makeSimpleTask(movitaManClientServis::seatSchemas,(schemas) -> {
+                if(schemas!=null){
+                    cacheManager.setSchemas(schemas);
+                    AppData appData = cacheManager.getAppData();
+                    if(appData!=null && appData.getSeatMode() == Boolean.TRUE && (cacheManager.getSelectedSchema() ==null || !cacheManager.getSelectedSchema().getTemplateId().equals(appData.getTemplateId()))){
+                        for (SeatSchema schema: schemas) {
+                            if(schema.getTemplateId().equals(appData.getTemplateId())){
+                                cacheManager.setSelectedSchema(schema);
+                                EventBus.getDefault().postSticky(EventFactory.onData(appData, true));
                                 break;
                             }
                         }
@@ -218,9 +218,9 @@ public class DataManager {
     }
 
     public List<Camera> getCamList(){
-        AppData temp = cacheManager.getAppData();
-        if(temp!=null){
-            return temp.getCameraList();
+        AppData appData = cacheManager.getAppData();
+        if(appData!=null){
+            return appData.getCameraList();
         }
         return null;
     }

@@ -86,7 +86,7 @@ public class MockMovitaManClientServisImpl extends MovitaManClientServisImpl {
     }
 
     @Override
-    public void onRestartCam(String camId) {
-        super.onRestartCam(camId);
+    public void onRestartCam(String cameraName) {
+        super.onRestartCam(cameraName);
     }
 }

@@ -77,7 +77,7 @@ public class MovitaManClientServisImpl extends MovitaManClient {
     }
 
     @Override
-    public void onRestartCam(String camId) {
-        EventBus.getDefault().post(EventFactory.restartCam(camId));
+    public void onRestartCam(String cameraName) {
+        EventBus.getDefault().post(EventFactory.restartCam(cameraName));
     }
 }

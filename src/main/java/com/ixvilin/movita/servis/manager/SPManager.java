@@ -9,7 +9,7 @@ import org.mivaro.and.essentials.annotations.Use;
 public class SPManager {
     private static final String PLAKA_K = "plaka";
     public static final String PASSWORD_K = "password_key";
-    public static final String ACW_K = "auto_connect_key";
+    public static final String AUTO_CONNECT_K = "auto_connect_key";
     public static final String IP_K = "ip";
     public static final String SSID_K = "ssid_key";
     public static final String WIFIPASS_K = "wifipass_key";
@@ -31,8 +31,8 @@ public class SPManager {
         return preferences.getString(SERIAL_K, null);
     }
 
-    public void setSerial(String s) {
-        preferences.edit().putString(SERIAL_K, s).apply();
+    public void setSerial(String serial) {
+        preferences.edit().putString(SERIAL_K, serial).apply();
     }
 
     public String getPassword() {
@@ -59,12 +59,12 @@ public class SPManager {
     public boolean setAppData(String appdata) {
         // The old value must be read before the write below, or the comparison would see the new
         // value.
-        String pre = getAppData();
+        String previous = getAppData();
         preferences.edit().putString(APPDATA_K, appdata).apply();
         if (appdata != null) {
-            return !appdata.equals(pre);
+            return !appdata.equals(previous);
         }
-        return pre != null;
+        return previous != null;
     }
 
     public String getAppData() {
@@ -105,13 +105,13 @@ public class SPManager {
     }
 
     public boolean isAutoConnect() {
-        return preferences.getBoolean(ACW_K, false);
+        return preferences.getBoolean(AUTO_CONNECT_K, false);
     }
 
     /**
      * apply() updates the in-memory preferences at once and writes to disk in the background.
      */
     public void setAutoConnect(boolean val) {
-        preferences.edit().putBoolean(ACW_K, val).apply();
+        preferences.edit().putBoolean(AUTO_CONNECT_K, val).apply();
     }
 }

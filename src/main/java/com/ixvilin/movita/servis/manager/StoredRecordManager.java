@@ -84,8 +84,8 @@ public class StoredRecordManager {
                 // time.
                 Arrays.sort(files, (o1, o2) -> o2.compareTo(o1));
                 ArrayList<Pair<String, File>> pairs = new ArrayList<>();
-                for (File f2 : files) {
-                    pairs.add(Pair.create("", f2));
+                for (File folder : files) {
+                    pairs.add(Pair.create("", folder));
                 }
                 return pairs;
 
@@ -102,15 +102,15 @@ public class StoredRecordManager {
      * Depth-first walk. The prefix carries the relative folder path, e.g. "cam1/" then
      * "cam1/sub/". Files ending in ".temp" are skipped.
      */
-    private void populateFiles(ArrayList<Pair<String, File>> files, File dir, String predir) {
-        File[] files1 = dir.listFiles();
-        if (files1 == null) return;
-        Arrays.sort(files1, (o1, o2) -> o2.compareTo(o1));
-        for (File f : files1) {
+    private void populateFiles(ArrayList<Pair<String, File>> files, File dir, String prefix) {
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        Arrays.sort(children, (o1, o2) -> o2.compareTo(o1));
+        for (File f : children) {
             if (f.isDirectory()) {
-                populateFiles(files, f, predir + f.getName() + "/");
+                populateFiles(files, f, prefix + f.getName() + "/");
             } else if (f.isFile() && !f.getName().endsWith(".temp")) {
-                files.add(Pair.create(predir, f));
+                files.add(Pair.create(prefix, f));
             }
         }
 
@@ -118,7 +118,7 @@ public class StoredRecordManager {
 
     public String[] getCameras(String dir) {
         File f = new File(getRecordDirectory(), dir);
-        return f.list((dir1, name) -> new File(dir1, name).isDirectory());
+        return f.list((parent, name) -> new File(parent, name).isDirectory());
     }
 
     /**
