@@ -123,8 +123,8 @@ public class CameraListActivity extends MainActivity {
             Document document = Jsoup.connect(cacheManager.getRecUrl()).timeout(5000).get();
             if (document != null && !document.body().getElementsByTag("tbody").isEmpty()) {
                 List<String> data = new ArrayList<>();
-                Elements n = document.body().getElementsByTag("tbody").first().getElementsByClass("n");
-                for (Element e : n) {
+                Elements elements = document.body().getElementsByTag("tbody").first().getElementsByClass("n");
+                for (Element e : elements) {
                     String val = e.text();
                     if (val != null && !val.startsWith(".")) {
                         data.add(val);
@@ -174,7 +174,7 @@ public class CameraListActivity extends MainActivity {
         if(online){
             // Online, the entry, e.g. "cam1/", becomes the relative path for DayListActivity.
             // Offline, it opens the local folder "deviceName/cam1/".
-            startActivity(newIntent(DayListActivity.class).putExtra("urlpath", ((RecordListsAdapter) listView.getAdapter()).getItem(i)));
+            startActivity(newIntent(DayListActivity.class).putExtra(DayListActivity.URLPATH, ((RecordListsAdapter) listView.getAdapter()).getItem(i)));
         }else{
             startActivity(new Intent(this, DownloadedRecordsActivity.class).putExtra("path", deviceName + "/" + listView.getAdapter().getItem(i).toString()));
         }

@@ -48,7 +48,7 @@ public class DayListActivity extends BaseActivity implements SimpleTask.Callback
     void onItemSelected(int i) {
         // Relies on path and entries carrying their own "/" separators, e.g. "cam1/" + "day1/"
         // gives "cam1/day1/".
-        startActivity(newIntent(RecordListActivity.class).putExtra("urlpath", path + listView.getAdapter().getItem(i)));
+        startActivity(newIntent(RecordListActivity.class).putExtra(RecordListActivity.URLPATH, path + listView.getAdapter().getItem(i)));
     }
 
     @Override
@@ -100,8 +100,8 @@ public class DayListActivity extends BaseActivity implements SimpleTask.Callback
             Document document = Jsoup.connect(cacheManager.getRecUrl() + path).get();
             if (document != null && !document.body().getElementsByTag("tbody").isEmpty()) {
                 List<String> data = new ArrayList<>();
-                Elements n = document.body().getElementsByTag("tbody").first().getElementsByClass("n");
-                for (Element e : n) {
+                Elements elements = document.body().getElementsByTag("tbody").first().getElementsByClass("n");
+                for (Element e : elements) {
                     String val = e.text();
                     if (val != null && !val.startsWith(".")) {
                         data.add(val);

@@ -41,7 +41,7 @@ public class RecordListActivity extends BaseActivity implements SimpleTask.Callb
     private StoredRecordManager storedRecordManager;
 
     @BindView(R.id.list)
-    protected RecyclerView listView;
+    protected RecyclerView recyclerView;
 
     public static final String URLPATH = "urlpath";
 
@@ -139,16 +139,15 @@ public class RecordListActivity extends BaseActivity implements SimpleTask.Callb
         // Built like the downloads path: serial end "A1" and path "cam1/" give "A1/cam1/".
         adapter.setPath(deviceName + "/" + path);
         adapter.setUrlPrefix(cacheManager.getRecUrl() + path);
-        listView.setLayoutManager(new LinearLayoutManager(this));
-        listView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
     }
 
     @Override
-    public void onClick(String name) {
-        // The entry name goes through unchanged. RecordPlayActivity uses it as the address to
-        // play.
-        startActivity(new Intent(this, RecordPlayActivity.class).putExtra(RecordPlayActivity.URLPATH, name));
+    public void onClick(String url) {
+        // The adapter hands on the record's full address, which RecordPlayActivity plays.
+        startActivity(new Intent(this, RecordPlayActivity.class).putExtra(RecordPlayActivity.URLPATH, url));
     }
 
 }

@@ -16,19 +16,19 @@ import org.mivaro.and.essentials.annotations.BindView;
 public class SetupActivity extends MainActivity {
 
     @BindView(R.id.button1)
-    private Button button1;
+    private Button cameraSetupButton;
     @BindView(R.id.button2)
-    private Button button2;
+    private Button seatSetupButton;
     @BindView(R.id.button3)
-    private Button button3;
+    private Button deviceSetupButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        button1.setOnClickListener(view-> startActivity(newIntent(SetupCameraActivity.class)));
-        button2.setOnClickListener(view-> startActivity(newIntent(SetupSeatActivity.class)));
-        button3.setOnClickListener(view-> startActivity(newIntent(SetupDeviceActivity.class)));
+        cameraSetupButton.setOnClickListener(view-> startActivity(newIntent(SetupCameraActivity.class)));
+        seatSetupButton.setOnClickListener(view-> startActivity(newIntent(SetupSeatActivity.class)));
+        deviceSetupButton.setOnClickListener(view-> startActivity(newIntent(SetupDeviceActivity.class)));
     }
 
     @Override

@@ -67,8 +67,8 @@ public class SetupCameraActivity extends SetupChildActivity {
             // The scan is requested first. When the dialog's callback fires, it closes and app
             // data is reloaded, and the AppDataEvent then refreshes the list.
             dataManager.scanCameras();
-            scanCameraProgressDialog = new ScanCameraProgressDialog(scanCameraProgressDialog -> {
-                scanCameraProgressDialog.dismiss();
+            scanCameraProgressDialog = new ScanCameraProgressDialog(dialog -> {
+                dialog.dismiss();
                 showProgressBar();
                 dataManager.loadAppData();
             });

@@ -123,32 +123,32 @@ public class SetupSeatActivity extends SetupChildActivity {
         // Options are built once, the first time seats are on and schemas exist. A null schema
         // list leaves options null, so a later SchemasEvent can try again.
         if (checked && options == null) {
-            List<SeatSchema> factoryData = dataManager.getSeatSchemas();
-            if (factoryData == null)
+            List<SeatSchema> schemas = dataManager.getSeatSchemas();
+            if (schemas == null)
                 return;
 
             options = new ArrayList<>();
             int i = 0;
-            for (SeatSchema ss : factoryData) {
+            for (SeatSchema schema : schemas) {
                 // The image is baseUrl + "/KSSSchema/" + templateId + ".png", for example id 7
                 // gives ".../KSSSchema/7.png".
-                SchemaOption so = new SchemaOption(this)
-                        .setImageWithUrl(cacheManager.getBaseUrl()+"/KSSSchema/"+ss.getTemplateId()+".png")
+                SchemaOption option = new SchemaOption(this)
+                        .setImageWithUrl(cacheManager.getBaseUrl()+"/KSSSchema/"+schema.getTemplateId()+".png")
                         .setIndex(i++)
                         .setListener(this::onClick)
-                        .setSchema(ss);
+                        .setSchema(schema);
 
                 // intValue compares the numbers, not Integer objects. The schema already saved
                 // starts selected and is cached as the temp schema.
-                if (toSave.getTemplateId() != null && toSave.getTemplateId().intValue() == ss.getTemplateId().intValue()) {
-                    selectedOption = so;
-                    so.selection(true);
+                if (toSave.getTemplateId() != null && toSave.getTemplateId().intValue() == schema.getTemplateId().intValue()) {
+                    selectedOption = option;
+                    option.selection(true);
                     toSave.setTemplateId(selectedOption.getSchema().getTemplateId());
                     cacheManager.setTempSchema(selectedOption.getSchema());
                 }
 
-                options.add(so);
-                uniformLayout.addView(so);
+                options.add(option);
+                uniformLayout.addView(option);
             }
         }
 

@@ -32,7 +32,7 @@ public class StatusActivity extends MainActivity {
     private DataManager dataManager;
 
     @BindView(R.id.st_sim)
-    private TextView gsm;
+    private TextView sim;
     @BindView(R.id.st_gps)
     private TextView gps;
     @BindView(R.id.st_internet)
@@ -78,7 +78,7 @@ public class StatusActivity extends MainActivity {
         if (status == null) return;
         internet.setText(status.isInternet() ? R.string.connected : R.string.not_connected);
         gps.setText(status.isGps() ? R.string.available : R.string.not_available);
-        gsm.setText(status.isSim() ? R.string.inserted : R.string.not_inserted);
+        sim.setText(status.isSim() ? R.string.inserted : R.string.not_inserted);
         gpsModule.setText(status.isGpsModuleStatus() ? R.string.inserted : R.string.not_inserted);
         gsmModule.setText((status.isGsmModuleStatus() ? R.string.inserted : R.string.not_inserted));
         lat.setText(String.valueOf(status.getLat()));

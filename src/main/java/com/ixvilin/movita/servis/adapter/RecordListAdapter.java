@@ -78,7 +78,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Vi
     }
 
     public interface OnItemClickListener {
-        void onClick(String name);
+        void onClick(String url);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

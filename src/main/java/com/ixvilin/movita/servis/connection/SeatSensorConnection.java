@@ -22,11 +22,11 @@ public class SeatSensorConnection extends Connection<SeatSensorData> {
     }
 
     @Override
-    protected boolean onMessage(SeatSensorData object) {
+    protected boolean onMessage(SeatSensorData message) {
         // A null message means the parser rejected the input, so the connection is closed and
         // false returned.
-        if(object != null){
-            manager.onData(object);
+        if(message != null){
+            manager.onData(message);
             return true;
         }
         close();

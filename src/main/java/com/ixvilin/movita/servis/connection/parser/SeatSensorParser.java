@@ -24,8 +24,8 @@ public class SeatSensorParser extends Parser<SeatSensorData> {
         try {
 
             // Empty input throws here, and the catch below turns that into null.
-            String device = scanner.nextLine();
-            if (!device.startsWith("BLM")) {
+            String header = scanner.nextLine();
+            if (!header.startsWith("BLM")) {
                 Log.e("SSP", "Invalid header (line must be started with 'BLM'): " + data);
                 return null;
             }
