@@ -73,7 +73,7 @@ public class CameraSettingListAdapter extends RecyclerView.Adapter<CameraSetting
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView name, ip;
-        ImageView imageView;
+        ImageView connectionIcon;
         ImageButton editButton, deleteButton;
         SwitchCompat soundRec;
 
@@ -81,7 +81,7 @@ public class CameraSettingListAdapter extends RecyclerView.Adapter<CameraSetting
             super(itemView);
             name = itemView.findViewById(R.id.name);
             ip = itemView.findViewById(R.id.ip);
-            imageView = itemView.findViewById(R.id.icon);
+            connectionIcon = itemView.findViewById(R.id.icon);
             editButton = itemView.findViewById(R.id.editButton);
             deleteButton = itemView.findViewById(R.id.deleteButton);
             soundRec = itemView.findViewById(R.id.soundRec);
@@ -109,16 +109,16 @@ public class CameraSettingListAdapter extends RecyclerView.Adapter<CameraSetting
                         .setTitle(R.string.title_rename)
                         .setView(linearLayout)
                         .setPositiveButton(R.string.ok, (dialogInterface, i) -> {
-                            String s = editText.getText().toString();
+                            String newName = editText.getText().toString();
                             // An empty name is ignored: the dialog closes and nothing is sent.
-                            if (!s.isEmpty()) {
+                            if (!newName.isEmpty()) {
                                 activity.showProgressBar();
 
-                                camera.setName(s);
+                                camera.setName(newName);
                                 notifyItemChanged(adapterPosition);
                                 // Both names are quoted, so spaces or quotes in them cannot split
                                 // or extend the command.
-                                dataManager.scriptExecute(new MovitaManRequest.ScriptRequest(String.format("/root/scripts/cameraNameSet.sh %s %s", shellQuote(oldName), shellQuote(s))));
+                                dataManager.scriptExecute(new MovitaManRequest.ScriptRequest(String.format("/root/scripts/cameraNameSet.sh %s %s", shellQuote(oldName), shellQuote(newName))));
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)
@@ -152,13 +152,13 @@ public class CameraSettingListAdapter extends RecyclerView.Adapter<CameraSetting
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 activity.showProgressBar();
                 int adapterPosition = getAdapterPosition();
-                Camera c = data.get(adapterPosition);
+                Camera camera = data.get(adapterPosition);
                 // By the time the click listener runs, isChecked already holds the new state.
                 boolean checked = soundRec.isChecked();
-                c.setSoundRec(checked);
+                camera.setSoundRec(checked);
                 notifyItemChanged(adapterPosition);
                 // %b writes true or false.
-                dataManager.scriptExecute(new MovitaManRequest.ScriptRequest(String.format("/root/scripts/cameraSoundSet.sh %s %b", shellQuote(c.getName()), checked)));
+                dataManager.scriptExecute(new MovitaManRequest.ScriptRequest(String.format("/root/scripts/cameraSoundSet.sh %s %b", shellQuote(camera.getName()), checked)));
             });
         }
 
@@ -168,7 +168,7 @@ public class CameraSettingListAdapter extends RecyclerView.Adapter<CameraSetting
         public void bind(Camera camera) {
             name.setText(camera.getName());
             ip.setText(camera.getCameraIp());
-            imageView.setImageTintList(ColorStateList.valueOf(camera.isConnected() ? Color.GREEN : Color.RED));
+            connectionIcon.setImageTintList(ColorStateList.valueOf(camera.isConnected() ? Color.GREEN : Color.RED));
             soundRec.setChecked(camera.isSoundRec());
         }
     }

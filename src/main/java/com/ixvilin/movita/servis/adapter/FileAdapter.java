@@ -54,7 +54,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
             Pair<String, File> pair = files.get(position);
             // A null pair renders as a blank row with the icon and button hidden.
             if (pair != null) {
@@ -98,9 +98,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            text = (TextView) view.findViewById(R.id.fileName);
-            fileLength = (TextView) view.findViewById(R.id.fileSize);
-            icon = (ImageView) view.findViewById(R.id.icon);
+            text = view.findViewById(R.id.fileName);
+            fileLength = view.findViewById(R.id.fileSize);
+            icon = view.findViewById(R.id.icon);
             button = view.findViewById(R.id.imageButton);
             // The row and the button share one listener. onClick tells them apart by comparing the
             // view with itemView.

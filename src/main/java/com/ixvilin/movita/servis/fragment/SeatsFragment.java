@@ -120,8 +120,7 @@ public class SeatsFragment extends BaseFragment {
             seatsGrid.addView(seatView);
 
             if (seatView.getSeatId() > 0) {
-                int thisNumber = number++;
-                seatView.setSeatNumber(thisNumber);
+                seatView.setSeatNumber(number++);
                 seatView.status(false, false);
 
                 if (!live) {
@@ -160,10 +159,10 @@ public class SeatsFragment extends BaseFragment {
     private String deviceFor(int id) {
         // Integer division pairs ids: 1 and 2 give device 1, and 3 and 4 give device 2.
         id = id + 1;
-        int did = id / 2;
+        int deviceNumber = id / 2;
 
 
-        return did + ".\nCihaz";
+        return deviceNumber + ".\nCihaz";
     }
 
     private char letterFor(int id) {

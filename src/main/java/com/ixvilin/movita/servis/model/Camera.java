@@ -76,17 +76,17 @@ public class Camera {
 
     public String prepareUri() {
         String selectedUri = subUri == null ? mediaUri : subUri;
-        String source = "";
+        String credentials = "";
         if (username != null && !username.isEmpty()) {
-            source += username + ":";
+            credentials += username + ":";
         }
         if (password != null && !password.isEmpty()) {
-            source += password;
+            credentials += password;
         }
         // With credentials present the selected URI must be non-null, or replace throws.
-        if (!source.isEmpty()) {
-            source += "@";
-            selectedUri = selectedUri.replace("rtsp://", "rtsp://" + source);
+        if (!credentials.isEmpty()) {
+            credentials += "@";
+            selectedUri = selectedUri.replace("rtsp://", "rtsp://" + credentials);
         }
         return selectedUri;
     }

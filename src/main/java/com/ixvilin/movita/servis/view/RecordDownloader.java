@@ -80,8 +80,8 @@ public class RecordDownloader extends FrameLayout implements DownloadableRecord.
         downloadableRecord.start();
     }
 
-    private void updateProgress(float v) {
-        progressBar.setProgress(v);
+    private void updateProgress(float percent) {
+        progressBar.setProgress(percent);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class RecordDownloader extends FrameLayout implements DownloadableRecord.
     public void onProgress(Progress progress) {
         // Percentage of bytes received, e.g. 512 of 2048 gives 25. A totalBytes of 0 gives NaN or
         // Infinity in float arithmetic, not an exception.
-        float v = ((float) progress.currentBytes) * 100f / ((float) progress.totalBytes);
-        updateProgress(v);
+        float percent = progress.currentBytes * 100f / progress.totalBytes;
+        updateProgress(percent);
 
     }
 

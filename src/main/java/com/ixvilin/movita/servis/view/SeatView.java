@@ -16,7 +16,7 @@ import com.ixvilin.movita.servis.R;
  */
 public class SeatView extends ConstraintLayout {
     private ImageView imageView;
-    private TextView textView;
+    private TextView numberTextView;
     private TextView letterTextView;
     private int seatNumber;
 
@@ -48,13 +48,13 @@ public class SeatView extends ConstraintLayout {
         red = getResources().getDrawable(R.drawable.seat_red);
         white = getResources().getDrawable(R.drawable.seat_unset);
         imageView = findViewById(R.id.seat_image);
-        textView = findViewById(R.id.seat_number);
+        numberTextView = findViewById(R.id.seat_number);
         letterTextView = findViewById(R.id.seat_letter);
         // showSeatNumber is still false here, so both labels start hidden and the number text
         // reads 0.
-        textView.setVisibility(isShowSeatNumber() ? VISIBLE : GONE);
+        numberTextView.setVisibility(isShowSeatNumber() ? VISIBLE : GONE);
         letterTextView.setVisibility(isShowSeatNumber() ? VISIBLE : GONE);
-        textView.setText(String.valueOf(seatNumber));
+        numberTextView.setText(String.valueOf(seatNumber));
 
     }
 
@@ -84,7 +84,7 @@ public class SeatView extends ConstraintLayout {
 
     public void setSeatNumber(int seatNumber) {
         this.seatNumber = seatNumber;
-        textView.setText(String.valueOf(seatNumber));
+        numberTextView.setText(String.valueOf(seatNumber));
     }
 
     public int getSeatId() {
@@ -104,7 +104,7 @@ public class SeatView extends ConstraintLayout {
      */
     public void setShowSeatNumber(boolean showSeatNumber) {
         this.showSeatNumber = showSeatNumber;
-        textView.setVisibility(isShowSeatNumber() ? VISIBLE : GONE);
+        numberTextView.setVisibility(isShowSeatNumber() ? VISIBLE : GONE);
         letterTextView.setVisibility(isShowSeatNumber() ? VISIBLE : GONE);
     }
 
