@@ -134,13 +134,13 @@ public abstract class PlayerBase extends FrameLayout implements MediaPlayer.Even
 
         } else if (url != null) {
             initPlayer(surfaceView);
-            String u = url;
-            int w = width;
-            int h = height;
+            String pendingUrl = url;
+            int pendingWidth = width;
+            int pendingHeight = height;
             url = null;
             width = 0;
             height = 0;
-            setupPlayer(u, w, h);
+            setupPlayer(pendingUrl, pendingWidth, pendingHeight);
         }
 
     }

@@ -41,7 +41,7 @@ public class VPlayer extends PlayerBase
     private boolean mute = false;
     private StopReason stopReason = StopReason.UNKNOWN;
     private boolean auditionOn = true;
-    private float preBuffer = -1;
+    private float lastBuffer = -1;
     private boolean timeEvent = false;
     /**
      * The first run records the buffer level and rechecks in 5 s, then every 2 s. It stops with
@@ -51,10 +51,10 @@ public class VPlayer extends PlayerBase
     private Runnable auditor = new Runnable() {
         @Override
         public void run() {
-            int intval = 2000;
-            if (preBuffer < 0) {
-                intval = 5000;
-                preBuffer = currentBuffer;
+            int delay = 2000;
+            if (lastBuffer < 0) {
+                delay = 5000;
+                lastBuffer = currentBuffer;
             } else {
                 if (currentBuffer == 100) {
                     if (!timeEvent) {
@@ -64,17 +64,17 @@ public class VPlayer extends PlayerBase
                         return;
                     } else
                         timeEvent = false;
-                } else if (currentBuffer == preBuffer) {
+                } else if (currentBuffer == lastBuffer) {
                     Log.v("VPlayer", name + ": Audition failed! on buffering");
                     stopReason = StopReason.TIMEOUT;
                     stop();
                     return;
                 } else
-                    preBuffer = currentBuffer;
+                    lastBuffer = currentBuffer;
             }
             Log.v("VPlayer", name + ": Audition passed!");
             // Reposts itself. stopAudition removes the pending run.
-            handler.postDelayed(auditor, intval);
+            handler.postDelayed(auditor, delay);
         }
     };
     private boolean playAfterSeek = false;
@@ -156,7 +156,7 @@ public class VPlayer extends PlayerBase
 
         // Layout preview skips creating VLC.
         if (!isInEditMode())
-            initPlayer((SurfaceView) findViewById(R.id.surfaceView));
+            initPlayer(findViewById(R.id.surfaceView));
 
         durationTV = findViewById(R.id.dur);
         seekBar = findViewById(R.id.seekBar);
@@ -215,8 +215,8 @@ public class VPlayer extends PlayerBase
 
         setMediaControls(a.getBoolean(R.styleable.VPlayer_mediaControls, mediaControls));
 
-        String nm = a.getString(R.styleable.VPlayer_name);
-        setName(nm != null && !nm.isEmpty() ? nm : name);
+        String xmlName = a.getString(R.styleable.VPlayer_name);
+        setName(xmlName != null && !xmlName.isEmpty() ? xmlName : name);
 
         setMute(a.getBoolean(R.styleable.VPlayer_mute, mute));
 
@@ -283,7 +283,7 @@ public class VPlayer extends PlayerBase
     }
 
     private void startAudition() {
-        preBuffer = -1;
+        lastBuffer = -1;
         timeEvent = false;
         // The first audition step runs synchronously on the caller's thread.
         auditor.run();
@@ -360,7 +360,7 @@ public class VPlayer extends PlayerBase
         setMute(mute);
         // Restores the position saved by the last onStop, since stopping destroys the player.
         if (savedPosition > 0) {
-            VPlayer.this.onProgressChanged(seekBar, (int)savedPosition, true);
+            onProgressChanged(seekBar, (int)savedPosition, true);
             setProgress(savedPosition, true);
             savedPosition = 0;
         }
@@ -399,7 +399,7 @@ public class VPlayer extends PlayerBase
         stopPending = false;
         playPending = false;
         pausePending = false;
-        preBuffer = -1;
+        lastBuffer = -1;
         currentBuffer = 0;
         timeEvent = false;
         stopAudition();
@@ -413,7 +413,7 @@ public class VPlayer extends PlayerBase
         // The EOF reason is kept until the Stopped event reaches onStop.
         stopPending = true;
         stopReason = StopReason.EOF;
-        VPlayer.this.onProgressChanged(seekBar, 0, true);
+        onProgressChanged(seekBar, 0, true);
         setProgress(0, false);
     }
 

@@ -66,12 +66,12 @@ public class Injector {
         instance.clients.add(myApplication);
 
         // Defaults to the application's own package; an @ApplicationContext scan list replaces it.
-        String[] pacs = {myApplication.getClass().getPackage().getName()};
+        String[] packageNames = {myApplication.getClass().getPackage().getName()};
         if (myApplication.getClass().isAnnotationPresent(ApplicationContext.class)) {
             ApplicationContext ac = myApplication.getClass().getAnnotation(ApplicationContext.class);
-            pacs = ac.scan();
+            packageNames = ac.scan();
         }
-        instance.scan(pacs);
+        instance.scan(packageNames);
         // Set only after scanning, so inject() calls made while scanning are queued.
         instance.started = true;
         // Injection runs once every manager exists. @PostInit runs after injection so those
@@ -150,10 +150,10 @@ public class Injector {
         }
     }
 
-    private void scan(String[] pacs) {
-        for (String pack : pacs) {
+    private void scan(String[] packageNames) {
+        for (String packageName : packageNames) {
             // Replaced on each pass, so getAnnotatedClasses sees only the current package.
-            classes = getClasspathClasses(application,  pack);
+            classes = getClasspathClasses(application,  packageName);
             Set<Class<?>> annotatedClasses = getAnnotatedClasses(Manager.class);
             for (Class<?> managedClass : annotatedClasses) {
                 System.out.println(managedClass.getCanonicalName());

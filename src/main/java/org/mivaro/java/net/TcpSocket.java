@@ -106,14 +106,14 @@ public class TcpSocket extends Socket implements Runnable {
         }
         
         try {
-            int rb = in.read(data, 0, data.length);
+            int bytesRead = in.read(data, 0, data.length);
             // -1 means the peer ended the stream: the read loop stops, and onError may also close
             // the socket.
-            if (rb < 0) {
+            if (bytesRead < 0) {
                 contAsyncOp = false;
                 onError(null, "Nothing to read");
             }
-            return rb;
+            return bytesRead;
         } catch (IOException e) {
             // A dropped connection stops the read loop too; a read timeout does not.
             if (e instanceof SocketException) contAsyncOp = false;
@@ -173,10 +173,10 @@ public class TcpSocket extends Socket implements Runnable {
         try {
             // The previous timeout is restored afterwards. A timeout surfaces as a read error, so
             // with no listener and closeOnError on, it closes the socket.
-            int defTo = getSoTimeout();
+            int previousTimeout = getSoTimeout();
             setSoTimeout(timeoutMS);
             String message = read();
-            setSoTimeout(defTo);
+            setSoTimeout(previousTimeout);
             return message;
         } catch (SocketException e) {
             onError(e, e.getMessage());

@@ -19,8 +19,8 @@ public class UdpSocket extends DatagramSocket {
     private boolean contAsyncOp;
     private boolean closed;
     private Thread asyncOp;
-    private DatagramPacket forWrite;
-    private DatagramPacket forRead;
+    private DatagramPacket writePacket;
+    private DatagramPacket readPacket;
     private ReadOpt readOption = ReadOpt.DTP;
 
     public enum ReadOpt {
@@ -31,11 +31,11 @@ public class UdpSocket extends DatagramSocket {
         super(port);
     }
 
-    public UdpSocket(int port, int toSeconds) throws SocketException {
+    public UdpSocket(int port, int timeoutSeconds) throws SocketException {
         this(port);
         // The timeout is given in seconds and stored in milliseconds; 0 means receive blocks with
         // no timeout.
-        setSoTimeout(toSeconds * 1000);
+        setSoTimeout(timeoutSeconds * 1000);
     }
     //region get/set
 
@@ -75,11 +75,11 @@ public class UdpSocket extends DatagramSocket {
     public DatagramPacket read() {
         // The buffer is created lazily at 2048 bytes. A longer datagram is truncated to the buffer
         // length.
-        if (forRead == null)
+        if (readPacket == null)
             setReadBuffer(null, 2048);
         // The same packet is reused, so the next read overwrites the data of the packet returned
         // here.
-        return read(forRead);
+        return read(readPacket);
     }
 
     public boolean write(byte[] msg, int length, String host, int port) throws UnknownHostException {
@@ -89,14 +89,14 @@ public class UdpSocket extends DatagramSocket {
     public synchronized boolean write(byte[] msg, int length, InetAddress addr, int port) {
         // The shared packet is pointed at the caller's array rather than a copy, so msg must not
         // change until the send returns.
-        if (forWrite == null)
-            forWrite = new DatagramPacket(msg, 0, length);
+        if (writePacket == null)
+            writePacket = new DatagramPacket(msg, 0, length);
         else
-            forWrite.setData(msg, 0, length);
+            writePacket.setData(msg, 0, length);
 
-        forWrite.setAddress(addr);
-        forWrite.setPort(port);
-        return write(forWrite);
+        writePacket.setAddress(addr);
+        writePacket.setPort(port);
+        return write(writePacket);
     }
 
     public String readString() {
@@ -188,10 +188,9 @@ public class UdpSocket extends DatagramSocket {
             }
     }
 
-    public UdpSocket timeOut(int toSeconds) {
-        int toMillis = toSeconds * 1000;
+    public UdpSocket timeOut(int timeoutSeconds) {
         try {
-            this.setSoTimeout(toMillis);
+            this.setSoTimeout(timeoutSeconds * 1000);
         } catch (SocketException e) {
             e.printStackTrace();
         }
@@ -201,14 +200,14 @@ public class UdpSocket extends DatagramSocket {
     public UdpSocket setWriteBuffer(byte[] buffer, int length) {
         if (buffer == null)
             buffer = new byte[length];
-        forWrite = new DatagramPacket(buffer, 0, length);
+        writePacket = new DatagramPacket(buffer, 0, length);
         return this;
     }
 
     public UdpSocket setReadBuffer(byte[] buffer, int length) {
         if (buffer == null)
             buffer = new byte[length];
-        forRead = new DatagramPacket(buffer, 0, length);
+        readPacket = new DatagramPacket(buffer, 0, length);
         return this;
     }
 

@@ -53,47 +53,47 @@ public class UniformLayout extends ViewGroup {
             return;
         }
         Log.v("UL", "OnLayout");
-        int wi = r - l;
-        int hi = b - t;
+        int width = r - l;
+        int height = b - t;
 
-        int cc = 0;
-        Log.v("UL", "w: " + wi + " h: " + getBottom());
+        int shownCount = 0;
+        Log.v("UL", "w: " + width + " h: " + getBottom());
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
             // GONE children are skipped unless countHiddenViews is set; INVISIBLE ones always take
             // a cell.
             if (v.getVisibility() != GONE || countHiddenViews) {
-                cc++;
+                shownCount++;
             }
         }
 
-        if (cc == 0) {
+        if (shownCount == 0) {
             return;
         }
 
-        int col = Math.min(columns, cc);
+        int col = Math.min(columns, shownCount);
         // Rounds up: 7 children in 3 columns give 3 rows.
-        int row = (cc - 1) / col + 1;
+        int row = (shownCount - 1) / col + 1;
         // Gaps sit on both outer edges and between cells: 3 columns with space 8 use 32 pixels.
         int spaceW = (1 + col) * space;
         int spaceH = (1 + row) * space;
-        int w = (wi - spaceW) / col;
+        int w = (width - spaceW) / col;
         int h;
         if (aspect > 0) {
             // Aspect is height over width: w 100 and aspect 1.5 give h 150.
             h = (int) (w * aspect);
-            if (row * h + spaceH > hi) {
+            if (row * h + spaceH > height) {
                 // If the rows overflow, the height shrinks to fit and the width follows, keeping
                 // the ratio.
-                h = (hi - spaceH) / row;
+                h = (height - spaceH) / row;
                 w = (int) (h / aspect);
             }
-        } else h = (hi - spaceH) / row;
+        } else h = (height - spaceH) / row;
 
         // Width and height left over from rounding or shrinking are split evenly, centring the
         // grid.
-        int tl = (wi - spaceW - col * w) / 2;
-        int tt = (hi - spaceH - row * h) / 2;
+        int offsetLeft = (width - spaceW - col * w) / 2;
+        int offsetTop = (height - spaceH - row * h) / 2;
         int x = 0, y = 0;
 
         int wspec = View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY);
@@ -102,11 +102,11 @@ public class UniformLayout extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
             if (v.getVisibility() != GONE || countHiddenViews) {
-                int l2 = tl + space + x * w + x * space;
-                int t2 = tt + space + y * h + y * space;
+                int childLeft = offsetLeft + space + x * w + x * space;
+                int childTop = offsetTop + space + y * h + y * space;
                 // Each child is measured EXACTLY to its cell size before layout.
                 v.measure(wspec, hspec);
-                v.layout(l2, t2, l2 + w, t2 + h);
+                v.layout(childLeft, childTop, childLeft + w, childTop + h);
                 x++;
                 if (x == col) {
                     x = 0;
@@ -118,33 +118,33 @@ public class UniformLayout extends ViewGroup {
     }
 
     private void spannedLayout(int l, int t, int r, int b) {
-        int wi = r - l;
-        int hi = b - t;
+        int width = r - l;
+        int height = b - t;
 
-        int cc = 0;
+        int shownCount = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
             if (v.getVisibility() != GONE || countHiddenViews) {
-                cc++;
+                shownCount++;
             }
         }
 
-        if (cc == 0) {
+        if (shownCount == 0) {
             return;
         }
 
-        int col = Math.min(columns, cc);
+        int col = Math.min(columns, shownCount);
         // Counts rows for the children after the first: 5 children in 2 columns give 2 rows. With
         // 1 child, -1 / col truncates to 0, so row is still 1.
-        int row = (cc - 2) / col + 1;
+        int row = (shownCount - 2) / col + 1;
         int spaceW = (1 + col) * space;
         int spaceH = (1 + col + row) * space;
-        int w = (wi - spaceW) / col;
+        int w = (width - spaceW) / col;
         // The height left after spacing is split over col spanned rows plus row regular rows.
-        int h = (hi - spaceH) / (col + row);
+        int h = (height - spaceH) / (col + row);
 
-        int tl = (wi - spaceW - col * w) / 2;
-        int tt = (hi - spaceH - (row + col) * h) / 2;
+        int offsetLeft = (width - spaceW - col * w) / 2;
+        int offsetTop = (height - spaceH - (row + col) * h) / 2;
         // the first child spans col x col cells, the rest start below it
         int x = 0, y = col;
 
@@ -154,17 +154,17 @@ public class UniformLayout extends ViewGroup {
         // Child 0 always takes the span, whatever its visibility.
         View span = getChildAt(0);
         span.measure(wspec, hspec);
-        span.layout(tl, tt, tl + w * col, tt + h * col);
+        span.layout(offsetLeft, offsetTop, offsetLeft + w * col, offsetTop + h * col);
         wspec = View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY);
         hspec = View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY);
         // Starts at 1 because child 0 is already placed.
         for (int i = 1; i < getChildCount(); i++) {
             View v = getChildAt(i);
             if (v.getVisibility() != GONE || countHiddenViews) {
-                int l2 = tl + space + x * w + x * space;
-                int t2 = tt + space + y * h + y * space;
+                int childLeft = offsetLeft + space + x * w + x * space;
+                int childTop = offsetTop + space + y * h + y * space;
                 v.measure(wspec, hspec);
-                v.layout(l2, t2, l2 + w, t2 + h);
+                v.layout(childLeft, childTop, childLeft + w, childTop + h);
                 x++;
                 if (x == col) {
                     x = 0;
